@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Performance's URL connection wrapper (Firebase cannot be had here): it records
+ * nothing and hands the connection back as it is.
+ */
+package com.google.firebase.perf.network;
+
+public class FirebasePerfUrlConnection {
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
