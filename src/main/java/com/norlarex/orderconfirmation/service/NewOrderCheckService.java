@@ -67,11 +67,11 @@ public class NewOrderCheckService extends Service {
 
     private void loadCustomerOrders() {
         Timber.d("loadCustomerOrders()");
-        ServiceListener<List> serviceListener = customerOders -> {
+        ServiceListener<List<CustomerOrder>> serviceListener = customerOders -> {
             if (customerOders == null) return;
             Timber.d("loadCustomerOrders customerOders: %s", customerOders.size());
             if (!customerOders.isEmpty()) {
-                int newCustomerOrderID = ((CustomerOrder) customerOders.toArray()[customerOders.size()-1]).getCustomerId();
+                int newCustomerOrderID = ((CustomerOrder) customerOders.toArray()[customerOders.size()-1]).getId();
                 Timber.d("oldId: %d, newId: %d",oldCustomerOrderID, newCustomerOrderID);
                 if (newCustomerOrderID > oldCustomerOrderID) {
                     oldCustomerOrderID = newCustomerOrderID;

@@ -181,11 +181,11 @@ public class CustomerOrder extends Persistable {
      * "Ann Lee". If the last name is hidden by a role or stored empty, it returns "Ann".
      */
     public String getCustomerFullName(boolean restricted) {
-        // A null first name returns the stored last name directly, so this can return null.
+        // A null first name returns the last name alone, hidden by role as above; it can be null.
         if(customerFirstName == null) {
-            return customerLastName;
+            return getCustomerLastName(restricted);
         }
-        else if(getCustomerLastName(restricted).isEmpty()) {
+        else if(getCustomerLastName(restricted) == null || getCustomerLastName(restricted).isEmpty()) {
             return customerFirstName;
         }
         return customerFirstName + " " + customerLastName;

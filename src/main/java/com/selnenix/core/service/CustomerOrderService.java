@@ -180,9 +180,8 @@ public class CustomerOrderService extends GenericRestTemplate {
     }
 
     /**
-     * The listener gets true whenever the server answers, because Retrofit calls onResponse for
-     * any HTTP status, errors included. It gets false only on a transport failure such as a
-     * timeout.
+     * The listener gets true when the server answers with a 2xx status, and false on an error
+     * status or a transport failure such as a timeout.
      */
     public static void updateCustomerOrderOrderConfirmationStatus(ServiceListener<Boolean> serviceListener,
                                                                   Integer branchId,
@@ -203,7 +202,7 @@ public class CustomerOrderService extends GenericRestTemplate {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                serviceListener.onResponse(true);
+                serviceListener.onResponse(response.isSuccessful());
             }
 
             @Override
@@ -235,7 +234,7 @@ public class CustomerOrderService extends GenericRestTemplate {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                serviceListener.onResponse(true);
+                serviceListener.onResponse(response.isSuccessful());
             }
 
             @Override

@@ -6,6 +6,9 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.data.remote.ApiService;
 import com.norlarex.orderconfirmation.data.remote.AuthInterceptor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -56,7 +59,8 @@ public class GenericRestTemplate {
 
 		Retrofit retrofit = new Retrofit.Builder()
 				.client(okHttpClient)
-				.baseUrl("https://prod-api.shop.example/api/v2/")
+				.baseUrl(System.getProperty("api.base.url", "https://prod-api.shop.example/api/v2/"))
+				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 				.addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
 						.create()))
 				.build();
