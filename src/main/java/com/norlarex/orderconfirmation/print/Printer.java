@@ -815,7 +815,7 @@ public class Printer implements Runnable {
 
                         String orderInstruct = getCustomerNoteString(customerOrder, 20); // line end = 30
                         mmOutputStream.write(sgv_fontLarge);
-                        mmOutputStream.write((orderInstruct + "\n").getBytes());
+                        mmOutputStream.write(getBytes(orderInstruct + "\n"));
                     }
 
                     // Product information
@@ -921,7 +921,7 @@ public class Printer implements Runnable {
                             if (notEmpty(orderItem.getInstructions())) {
                                 String instructions = getItemInstructionsString(orderItem, 25); // line end = 30
                                 mmOutputStream.write(fontWidth); // TODO: make this bigger?
-                                mmOutputStream.write(("" + instructions).getBytes());
+                                mmOutputStream.write(getBytes(instructions));
                             }
 
                             firstProductLoop = false;
@@ -940,32 +940,9 @@ public class Printer implements Runnable {
                         mmOutputStream.write(sgv_fontLarge);
                         mmOutputStream.write(getBytes(subtotal));
 
-                        if (customerOrder.getCustomerOrderTaxes() != null) {
-                            for (CustomerOrderTax customerOrderTax : customerOrder.getCustomerOrderTaxes()) {
-                                if (!notZero(customerOrderTax.getTaxAmount())) {
-                                    continue;
-                                }
-                                StringBuilder taxAmount = new StringBuilder();
-                                if (customerOrderTax.getChargeMode() == 2) {
-                                    taxAmount.append(customerOrderTax.getTaxLabel())
-                                            .append(" (")
-                                            .append(customerOrderTax.getRate().multiply(new BigDecimal(100)))
-                                            .append("%): ")
-                                            .append(customerOrderTax.getTaxAmount())
-                                            .append("\n");
-                                } else {
-                                    taxAmount.append(customerOrderTax.getTaxLabel())
-                                            .append(": ")
-                                            .append(customerOrderTax.getTaxAmount())
-                                            .append("\n"); // line end = 32
-                                }
-                                mmOutputStream.write(sgv_fontLarge);
-                                mmOutputStream.write(getBytes(taxAmount));
-                            }
-                        }
                         if (notZero(customerOrder.getServiceFee())) {
                             StringBuilder serviceFee = new StringBuilder();
-                            serviceFee.append(activity.getString(R.string.service_fee)).append(" ").append("-").append(customerOrder.getServiceFee()).append("\n"); // line end = 32
+                            serviceFee.append(activity.getString(R.string.service_fee)).append(" ").append(customerOrder.getServiceFee()).append("\n"); // line end = 32
                             mmOutputStream.write(sgv_fontLarge);
                             mmOutputStream.write(getBytes(serviceFee));
                         }
@@ -1270,7 +1247,7 @@ public class Printer implements Runnable {
 
                         String orderInstruct = getCustomerNoteString(customerOrder, 20); // line end = 48
                         mmOutputStream.write(sgv_fontLarge);
-                        mmOutputStream.write((orderInstruct + "\n").getBytes());
+                        mmOutputStream.write(getBytes(orderInstruct + "\n"));
                     }
 
                     // Product information
@@ -1362,7 +1339,7 @@ public class Printer implements Runnable {
                             if (notEmpty(orderItem.getInstructions())) {
                                 String instructions = getItemInstructionsString(orderItem, 25); // line end = 48
                                 mmOutputStream.write(fontWidth); // TODO: make this bigger?
-                                mmOutputStream.write(("" + instructions).getBytes());
+                                mmOutputStream.write(getBytes(instructions));
                             }
 
                             firstProductLoop = false;
@@ -1384,7 +1361,7 @@ public class Printer implements Runnable {
 
                         if (notZero(customerOrder.getServiceFee())) {
                             StringBuilder serviceFee = new StringBuilder();
-                            serviceFee.append(activity.getString(R.string.service_fee)).append(" ").append("-").append(customerOrder.getServiceFee()).append("\n"); // line end = 48
+                            serviceFee.append(activity.getString(R.string.service_fee)).append(" ").append(customerOrder.getServiceFee()).append("\n"); // line end = 48
                             mmOutputStream.write(sgv_fontLarge);
                             mmOutputStream.write(getBytes(serviceFee));
                         }
