@@ -223,6 +223,7 @@ public class OrdersAdapter extends BaseAdapter {
         String status = customerOrder.getOrderConfirmationStatus();
         // Green is shared by every status that is not pending or rejected.
         int textColor = ContextCompat.getColor(context, R.color.green);
+        viewHolder.imgStatus.setImageResource(R.mipmap.img_accepted_button);
 
         if ("PENDING".equals(status)) {
             viewHolder.imgStatus.setImageResource(R.mipmap.img_pending_button);

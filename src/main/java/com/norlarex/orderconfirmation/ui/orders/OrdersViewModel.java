@@ -28,19 +28,19 @@ public class OrdersViewModel extends ViewModel {
     public LiveData<CustomerOrder> onCustomerOrder = customerOrder;
     public LiveData<Branch> onBranch = branch;
 
-    public void findCustomerOrders(Integer companyId,
-                                   Integer branchId,
-                                   Integer id,
+    public void findCustomerOrders(Integer offset,
                                    Integer limit,
-                                   Integer page,
-                                   String dateFrom,
-                                   String dateTo,
-                                   String orderStatus,
-                                   String orderType,
-                                   String confirmationStatus) {
+                                   Integer branchID,
+                                   Integer userID,
+                                   Integer preOrdered,
+                                   String orderConfirmationStatus,
+                                   String driverToStoreNotificationStatus,
+                                   String fromDate,
+                                   String toDate,
+                                   String excludeFields) {
         // The result arrives through setValue, which must run on the main thread. This callback is
         // also the only way the list gets updated.
-        CustomerOrderService.findCustomerOrders(customerOrders::setValue, companyId, branchId, id, limit, page, dateFrom, dateTo, orderStatus, orderType, confirmationStatus);
+        CustomerOrderService.findCustomerOrders(customerOrders::setValue, offset, limit, branchID, userID, preOrdered, orderConfirmationStatus, driverToStoreNotificationStatus, fromDate, toDate, excludeFields);
     }
 
     /**
