@@ -96,19 +96,19 @@ public class OrderHistoryAcceptCollectionDialog extends BaseDialogFragment imple
         // selected.
         if (currentService != null) {
             switch (currentService.getOrderTime()) {
-                case 25:
+                case 5:
                     binding.tvMin1.performClick();
                     break;
-                case 30:
+                case 10:
                     binding.tvMin2.performClick();
                     break;
-                case 45:
+                case 15:
                     binding.tvMin3.performClick();
                     break;
-                case 60:
+                case 20:
                     binding.tvMin4.performClick();
                     break;
-                case 90:
+                case 30:
                     binding.tvMin5.performClick();
                     break;
             }
@@ -259,7 +259,7 @@ public class OrderHistoryAcceptCollectionDialog extends BaseDialogFragment imple
                 toastLong(R.string.toast_not_connected_to_internet);
             }
         }, customerOrder.getBranchId(), customerOrder.getId(), customerOrder.getOrderConfirmationStatus(),
-                customerOrder.getOrderConfirmationStatusMessage(), orderTime + " Mins");
+                customerOrder.getOrderConfirmationStatusMessage(), isPreOrder ? orderTime : orderTime + " Mins");
     }
 
     /**

@@ -257,7 +257,7 @@ public class OrderHistoryAcceptDialog extends BaseDialogFragment implements View
                 toastLong(R.string.toast_not_connected_to_internet);
             }
         }, customerOrder.getBranchId(), customerOrder.getId(), customerOrder.getOrderConfirmationStatus(),
-                customerOrder.getOrderConfirmationStatusMessage(), orderTime + " Mins");
+                customerOrder.getOrderConfirmationStatusMessage(), isPreOrder ? orderTime : orderTime + " Mins");
     }
 
     /**
