@@ -237,6 +237,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
             if (active) {
                 itemSubBinding.name.setPaintFlags(binding.name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 itemSubBinding.price.setText(R.string.out_of_stock);
+                itemSubBinding.price.setVisibility(View.VISIBLE);
             } else {
                 // This replaces all paint flags with anti-alias only, which also clears any
                 // strike-through.
@@ -275,11 +276,11 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                 builder.setView(dialogBinding.getRoot());
 
                 alertDialog = builder.create();
-                // The fragment keeps the reference so it can dismiss the dialog when it is
-                // destroyed.
-                if (fragment != null) {
-                    fragment.stockDialog = alertDialog;
-                }
+            }
+            // The fragment keeps the reference so it can dismiss the dialog when it is
+            // destroyed.
+            if (fragment != null) {
+                fragment.stockDialog = alertDialog;
             }
 
             // Re-enable the controls that a previous confirm left disabled.
@@ -295,7 +296,6 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                 dialogBinding.progress.show();
                 dialogBinding.confirmBtn.setEnabled(false);
                 dialogBinding.cancelBtn.setEnabled(false);
-                dialogBinding.toolbar.setNavigationOnClickListener(null);
                 if (product != null) {
                     final ServiceListener<Product> onProductUpdatedListener = (ServiceListener<Product>) result -> {
                         // A null result leaves the sub row unchanged, but the dialog still closes.
