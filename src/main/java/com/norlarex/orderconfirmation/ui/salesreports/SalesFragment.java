@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import timber.log.Timber;
 
@@ -73,10 +74,10 @@ public class SalesFragment extends BaseFragment implements TabLayout.OnTabSelect
      */
     private int ordersTabPosition = 0;
     /**
-     * This is the last day picked, in epoch millis, used to preselect the date picker. It starts
-     * as now.
+     * This is the last day picked, as the picker's UTC-midnight millis, used to preselect the date
+     * picker. It starts as today.
      */
-    private long datePickerSelection = Calendar.getInstance().getTimeInMillis();
+    private long datePickerSelection = MaterialDatePicker.todayInUtcMilliseconds();
 
     FragmentSalesReportsBinding binding;
     private Locale locale;
@@ -446,7 +447,8 @@ public class SalesFragment extends BaseFragment implements TabLayout.OnTabSelect
         // old range do not keep the spinner up.
         datePicker.addOnPositiveButtonClickListener(selection -> {
             datePickerSelection = selection;
-            Date date = new Date(selection);
+            // The picker gives UTC midnight of the picked day; this is local midnight of that day.
+            Date date = new Date(selection - TimeZone.getDefault().getOffset(selection));
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", locale);
             String displayDate = dateFormat.format(date);
             binding.dateSelect.setText(displayDate);
