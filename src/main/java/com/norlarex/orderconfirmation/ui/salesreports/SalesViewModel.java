@@ -44,7 +44,11 @@ public class SalesViewModel extends ViewModel {
 
     private static final int PAGE_SIZE = 20;
     private static final String ORDER_STATUS = "PROCESSED";
-    private static final String ORDER_CONFIRMATION_STATUS = "ACCEPTED";
+    /**
+     * Orders count as sales once accepted, whichever later step they have reached.
+     */
+    private static final String ORDER_CONFIRMATION_STATUS =
+            "ACCEPTED,AUTOCONFIRMED,INPROGRESS,READYTOPICKUP,ONITSWAY,COMPLETED";
 
     /**
      * Set by the fragment to its pager position; it picks how far back the previous period lies.
