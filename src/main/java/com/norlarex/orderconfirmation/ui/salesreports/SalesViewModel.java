@@ -24,8 +24,8 @@ import java.util.Date;
 
 /**
  * Loads one page of the sales report: totals and counts for the chosen period and the one before
- * it, the breakdown rows and the paged order history. All values are set on the main thread from
- * the service callbacks, and none is ever null.
+ * it, the breakdown rows and the paged order history. Nothing is set before the first setDates;
+ * from then on values are set on the main thread from the service callbacks, and none is null.
  */
 public class SalesViewModel extends ViewModel {
 
@@ -55,17 +55,17 @@ public class SalesViewModel extends ViewModel {
      */
     public int currentTab = SalesFragment.TAB_DAILY;
 
-    private final MutableLiveData<BigDecimal> salesTotal = new MutableLiveData<>(BigDecimal.ZERO);
-    private final MutableLiveData<BigDecimal> salesTotalPrev = new MutableLiveData<>(BigDecimal.ZERO);
-    private final MutableLiveData<Double> salesTotalPercent = new MutableLiveData<>(0.0);
-    private final MutableLiveData<BigDecimal> odersTotal = new MutableLiveData<>(BigDecimal.ZERO);
-    private final MutableLiveData<BigDecimal> odersTotalPrev = new MutableLiveData<>(BigDecimal.ZERO);
-    private final MutableLiveData<Double> odersTotalPercent = new MutableLiveData<>(0.0);
+    private final MutableLiveData<BigDecimal> salesTotal = new MutableLiveData<>();
+    private final MutableLiveData<BigDecimal> salesTotalPrev = new MutableLiveData<>();
+    private final MutableLiveData<Double> salesTotalPercent = new MutableLiveData<>();
+    private final MutableLiveData<BigDecimal> odersTotal = new MutableLiveData<>();
+    private final MutableLiveData<BigDecimal> odersTotalPrev = new MutableLiveData<>();
+    private final MutableLiveData<Double> odersTotalPercent = new MutableLiveData<>();
     private final MutableLiveData<RequestData> salesData = new MutableLiveData<>();
     private final MutableLiveData<RequestData> ordersData = new MutableLiveData<>();
-    private final MutableLiveData<Integer> progressStatus = new MutableLiveData<>(0);
-    private final MutableLiveData<Integer> bottomProgressStatus = new MutableLiveData<>(0);
-    private final MutableLiveData<ArrayList<CustomerOrder>> orderHistory = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<Integer> progressStatus = new MutableLiveData<>();
+    private final MutableLiveData<Integer> bottomProgressStatus = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<CustomerOrder>> orderHistory = new MutableLiveData<>();
 
     private Integer branchId;
     private Integer companyId;
