@@ -1,0 +1,91 @@
+package com.norlarex.orderconfirmation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.selnenix.core.model.User;
+import com.selnenix.core.service.UserService;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import restserver.ApiServer;
+
+/**
+ * Points the app at the REST stand-in (restserver.ApiServer) for Robolectric tests.
+ *
+ * <pre>
+ * &#64;Rule public StubServerRule server = new StubServerRule();
+ *
+ * User user = server.signIn("name", "password");           // optional: as LoginFragment does
+ * CustomerOrderService.findById(o -&gt; order = o, 1);
+ * StubServerRule.await(() -&gt; order != null);               // runs the main looper while waiting
+ * server.api().find("customerorders", 1);                   // the server's own data
+ * </pre>
+ *
+ * The server is started once (per Robolectric sandbox, which is normally one per JVM) on a free
+ * port, and system property api.base.url is set to it before any service is built, because
+ * GenericRestTemplate keeps its first ApiService. Before each test the server goes back to its
+ * seed (stubs/restserver/seed.json) and the app's Prefs are cleared, so each test starts signed
+ * out. Service callbacks arrive on the main looper; {@link #await} runs it.
+ */
+public class StubServerRule extends ExternalResource {
+
+    private static ApiServer server;
+
+    @Override
+    protected void before() {
+        api().reset();
+        App.getPrefs().clear();
+    }
+
+    /**
+     * The running stand-in, started on first use.
+     */
+    public static synchronized ApiServer api() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /**
+     * Signs in through UserService and stores the user in Prefs, as the login screen does; the
+     * token then goes with every later call. Returns the user, or null if sign-in failed.
+     */
+    public User signIn(String username, String password) {
+        User[] result = new User[1];
+        boolean[] done = new boolean[1];
+        UserService.authenticateUser(user -> {
+            result[0] = user;
+            done[0] = true;
+        }, username, password);
+        await(() -> done[0]);
+        App.getPrefs().setUser(result[0]);
+        return result[0];
+    }
+
+    /**
+     * Runs the main looper and sleeps briefly until the condition holds; fails after 10 seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for an async result");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
