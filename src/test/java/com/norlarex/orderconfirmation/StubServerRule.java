@@ -29,7 +29,8 @@ import restserver.ApiServer;
  * port, and system property api.base.url is set to it before any service is built, because
  * GenericRestTemplate keeps its first ApiService. Before each test the server goes back to its
  * seed (stubs/restserver/seed.json) and the app's Prefs are cleared, so each test starts signed
- * out. Service callbacks arrive on the main looper; {@link #await} runs it.
+ * out. Seed users: demo/demo123 (one branch) and multi/multi123 (two branches). Service
+ * callbacks arrive on the main looper; {@link #await} runs it. Use with RobolectricTestRunner.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -38,6 +39,7 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void before() {
         api().reset();
+        System.setProperty("api.base.url", server.baseUrl());
         App.getPrefs().clear();
     }
 
@@ -47,7 +49,6 @@ public class StubServerRule extends ExternalResource {
     public static synchronized ApiServer api() {
         if (server == null) {
             server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.baseUrl());
         }
         return server;
     }
