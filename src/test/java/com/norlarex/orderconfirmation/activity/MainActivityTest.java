@@ -198,6 +198,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void multiBranchAccountListsTheOrdersOfEveryBranch() {
+        launch("multi", "multi123");
+        // Pending orders 1 and 11 are at branches 1 and 2.
+        assertTrue(listedIds().contains(1));
+        assertTrue(listedIds().contains(11));
+    }
+
+    @Test
+    public void listLoadsTheNextPageAtItsEndAndTellsWhenATabIsEmpty() {
+        for (int i = 0; i < 25; i++) {
+            addOrder("PENDING", false);
+        }
+        launch();
+        assertEquals(20, listedIds().size());
+        listView().setSelection(19);
+        StubServerRule.await(() -> listedIds().size() == 28);
+
+        selectTab(1);
+        StubServerRule.await(this::noOrdersShown);
+        assertTrue(listedIds().isEmpty());
+    }
+
+    @Test
     public void newPendingOrderRaisesDialogWhoseButtonBringsTheRefreshedList() {
         launch();
         // Orders already there count as seen.
