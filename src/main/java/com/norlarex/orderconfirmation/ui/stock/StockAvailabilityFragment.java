@@ -25,7 +25,7 @@ import com.norlarex.orderconfirmation.fragment.BaseFragment;
 public class StockAvailabilityFragment extends BaseFragment {
     private FragmentViewPagerBinding binding;
     /**
-     * Set by StockAdapter when it creates a dialog, and cleared when that dialog is dismissed.
+     * Set by StockAdapter each time it shows a dialog, and cleared when that dialog is dismissed.
      */
     public AlertDialog stockDialog;
 
