@@ -32,6 +32,7 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.ui.auth.AuthActivity;
+import com.norlarex.orderconfirmation.ui.dialog.OrderDetailDialog;
 import com.selnenix.core.model.CustomerOrder;
 
 import org.junit.After;
@@ -187,6 +188,12 @@ public class MainActivityTest {
 
         selectTab(3);
         StubServerRule.await(() -> listedIds().contains(previous));
+
+        // A row opens the order's details.
+        int position = listedIds().indexOf(previous);
+        listView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.ordersFragment.getParentFragmentManager().findFragmentByTag(OrderDetailDialog.TAG));
     }
 
     private List<CustomerOrder> listedOrders() {
