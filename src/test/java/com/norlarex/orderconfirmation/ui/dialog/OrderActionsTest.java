@@ -83,6 +83,11 @@ public class OrderActionsTest {
         StubServerRule.await(() -> saved[0] != null);
     }
 
+    private void start() {
+        signIn();
+        launch();
+    }
+
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -129,6 +134,15 @@ public class OrderActionsTest {
         return OrderDetailDialog.getInstance();
     }
 
+    /**
+     * Opens the order and taps Accept; returns the accept dialog with the given tag.
+     */
+    private DialogFragment openAccept(int orderId, String tag) {
+        OrderDetailDialog detail = open(orderId);
+        click(detail, R.id.btn_accept);
+        return child(detail, tag);
+    }
+
     private static void click(DialogFragment dialog, int id) {
         dialog.requireView().findViewById(id).performClick();
         StubServerRule.await(() -> true);
@@ -171,8 +185,7 @@ public class OrderActionsTest {
 
     @Test
     public void pendingOrderShowsItemsChargesTotalsAndAddress() {
-        signIn();
-        launch();
+        start();
         OrderDetailDialog detail = open(1);
 
         assertEquals(string(R.string.order_title) + " #1", text(detail, R.id.tv_title));
@@ -210,11 +223,8 @@ public class OrderActionsTest {
 
     @Test
     public void acceptDeliveryWithATimeSlot() {
-        signIn();
-        launch();
-        OrderDetailDialog detail = open(1);
-        click(detail, R.id.btn_accept);
-        DialogFragment accept = child(detail, OrderHistoryAcceptDialog.TAG);
+        start();
+        DialogFragment accept = openAccept(1, OrderHistoryAcceptDialog.TAG);
 
         // The delivery service's 45 minutes are preselected; 25 is chosen instead.
         assertEquals(shadowOf(accept.requireView().findViewById(R.id.tv_min3).getBackground()).getCreatedFromResId(),
@@ -224,6 +234,7 @@ public class OrderActionsTest {
 
         awaitStatus(1, "ACCEPTED");
         assertEquals("25 Mins", onServer(1).get("orderTime").getAsString());
+        OrderDetailDialog detail = OrderDetailDialog.getInstance();
         StubServerRule.await(() -> text(detail, R.id.tv_status).equals(string(R.string.accepted)));
         assertTrue(text(detail, R.id.tv_reason).endsWith("25 Mins"));
         assertEquals(string(R.string.accepted), listedStatus(INPROGRESS, 1));
@@ -231,11 +242,8 @@ public class OrderActionsTest {
 
     @Test
     public void acceptDeliveryWithATypedTime() {
-        signIn();
-        launch();
-        OrderDetailDialog detail = open(1);
-        click(detail, R.id.btn_accept);
-        DialogFragment accept = child(detail, OrderHistoryAcceptDialog.TAG);
+        start();
+        DialogFragment accept = openAccept(1, OrderHistoryAcceptDialog.TAG);
 
         click(accept, R.id.tv_other);
         assertTrue(shown(accept, R.id.edt_ordertime));
@@ -249,11 +257,8 @@ public class OrderActionsTest {
 
     @Test
     public void acceptCollection() {
-        signIn();
-        launch();
-        OrderDetailDialog detail = open(2);
-        click(detail, R.id.btn_accept);
-        DialogFragment accept = child(detail, OrderHistoryAcceptCollectionDialog.TAG);
+        start();
+        DialogFragment accept = openAccept(2, OrderHistoryAcceptCollectionDialog.TAG);
 
         assertEquals("10 min", text(accept, R.id.tv_min2));
         click(accept, R.id.tv_min2);
@@ -279,9 +284,7 @@ public class OrderActionsTest {
         }, 1);
         StubServerRule.await(() -> saved[0] != null);
         launch();
-        OrderDetailDialog detail = open(2);
-        click(detail, R.id.btn_accept);
-        click(child(detail, OrderHistoryAcceptCollectionDialog.TAG), R.id.tv_accept);
+        click(openAccept(2, OrderHistoryAcceptCollectionDialog.TAG), R.id.tv_accept);
 
         awaitStatus(2, "ACCEPTED");
         assertEquals("15 Mins", onServer(2).get("orderTime").getAsString());
@@ -289,11 +292,8 @@ public class OrderActionsTest {
 
     @Test
     public void confirmPreOrderKeepsItsRequestedTime() {
-        signIn();
-        launch();
-        OrderDetailDialog detail = open(3);
-        click(detail, R.id.btn_accept);
-        DialogFragment accept = child(detail, OrderHistoryAcceptDialog.TAG);
+        start();
+        DialogFragment accept = openAccept(3, OrderHistoryAcceptDialog.TAG);
 
         assertEquals("AROUND 19:30", text(accept, R.id.order_time_tv));
         assertFalse(shown(accept, R.id.time_slots_ly_1));
@@ -335,8 +335,7 @@ public class OrderActionsTest {
 
     @Test
     public void declineWithAReason() {
-        signIn();
-        launch();
+        start();
         OrderDetailDialog detail = open(1);
         click(detail, R.id.btn_decline);
         DialogFragment decline = child(detail, OrderHistoryDeclineDialog.TAG);
@@ -405,11 +404,8 @@ public class OrderActionsTest {
     public void acceptWithNoTimeChosenAsksForOne() {
         // The collection service of branch 1 takes 25 minutes, which is no collection slot, so
         // nothing is preselected.
-        signIn();
-        launch();
-        OrderDetailDialog detail = open(2);
-        click(detail, R.id.btn_accept);
-        DialogFragment accept = child(detail, OrderHistoryAcceptCollectionDialog.TAG);
+        start();
+        DialogFragment accept = openAccept(2, OrderHistoryAcceptCollectionDialog.TAG);
         click(accept, R.id.tv_accept);
         assertEquals(string(R.string.toast_please_select_order_time), ShadowToast.getTextOfLatestToast());
 
@@ -423,8 +419,7 @@ public class OrderActionsTest {
 
     @Test
     public void tappingThePhoneAsksForTheCallPermissionThenDials() {
-        signIn();
-        launch();
+        start();
         OrderDetailDialog detail = open(1);
         click(detail, R.id.tv_phone);
 
