@@ -418,6 +418,21 @@ public class OrderActionsTest {
     }
 
     @Test
+    public void refusedPrepTimeKeepsTheDialogOpen() {
+        signIn();
+        branchSettings("\"outsourcedDelivery\":true");
+        launch();
+        DialogFragment accept = openAccept(1, OrderHistoryAcceptPrepTimeDialog.TAG);
+        // The server forgets the session, so it answers 401.
+        StubServerRule.api().reset();
+        click(accept, R.id.tv_accept);
+
+        StubServerRule.await(() -> string(R.string.toast_not_connected_to_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(accept.isAdded());
+        assertEquals("PENDING", onServer(1).get("orderConfirmationStatus").getAsString());
+    }
+
+    @Test
     public void tappingThePhoneAsksForTheCallPermissionThenDials() {
         start();
         OrderDetailDialog detail = open(1);
