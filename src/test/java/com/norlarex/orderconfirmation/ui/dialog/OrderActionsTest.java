@@ -128,8 +128,9 @@ public class OrderActionsTest {
     private OrderDetailDialog open(int orderId) {
         StubServerRule.await(() -> position(orderId) >= 0);
         int i = position(orderId);
+        OrderDetailDialog before = OrderDetailDialog.getInstance();
         list().performItemClick(list().getAdapter().getView(i, null, list()), i, i);
-        StubServerRule.await(() -> OrderDetailDialog.getInstance() != null
+        StubServerRule.await(() -> OrderDetailDialog.getInstance() != null && OrderDetailDialog.getInstance() != before
                 && OrderDetailDialog.getInstance().getView() != null);
         return OrderDetailDialog.getInstance();
     }
