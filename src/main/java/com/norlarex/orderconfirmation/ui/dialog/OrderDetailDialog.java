@@ -930,17 +930,21 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
      * fresh order goes to the update listener. A null reply shows a generic error instead.
      */
     private void updateCustomer() {
-        CustomerOrderService.findById(order -> requireActivity().runOnUiThread(() -> {
-            if (mProgressBar != null && mProgressBar.isShowing())
-                mProgressBar.dismiss();
-            dismiss();
+        CustomerOrderService.findById(order -> {
+            // The reply can arrive after the dialog was removed, when requireActivity would throw.
+            if (!isAdded()) return;
+            requireActivity().runOnUiThread(() -> {
+                if (mProgressBar != null && mProgressBar.isShowing())
+                    mProgressBar.dismiss();
+                dismiss();
 
-            if (order != null) {
-                UpdateCustomerOrderListener.getIntance().update(order);
-            } else {
-                this.toastLong("Response error");
-            }
-        }), customerOrder.getId());
+                if (order != null) {
+                    UpdateCustomerOrderListener.getIntance().update(order);
+                } else {
+                    this.toastLong("Response error");
+                }
+            });
+        }, customerOrder.getId());
     }
 
     /**

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,10 +23,10 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.activity.MainActivity;
+import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.model.Service;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -88,10 +91,18 @@ public class OrderActionsTest {
         launch();
     }
 
+    /**
+     * Starts the app as a stored sign-in does: the splash screen loads the company and branch,
+     * then starts MainActivity.
+     */
     private void launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent[] main = new Intent[1];
+        StubServerRule.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         activity = controller.get();
-        StubServerRule.await(() -> App.getPrefs().getBranch() != null && list().getCount() > 0);
+        StubServerRule.await(() -> list().getCount() > 0);
     }
 
     private ListView list() {
@@ -112,9 +123,11 @@ public class OrderActionsTest {
     }
 
     /**
-     * Waits until the tab lists the order, and returns its row's status text.
+     * Waits until the list has reloaded after a change, so the order has left the current tab,
+     * then until the given tab lists it; returns its row's status text.
      */
     private String listedStatus(int tab, int orderId) {
+        StubServerRule.await(() -> position(orderId) == -1);
         selectTab(tab);
         StubServerRule.await(() -> position(orderId) >= 0);
         int i = position(orderId);
@@ -353,7 +366,6 @@ public class OrderActionsTest {
         assertEquals("TOO BUSY", onServer(1).get("orderConfirmationStatusMessage").getAsString());
         StubServerRule.await(() -> text(detail, R.id.tv_status).equals(string(R.string.rejected)));
         assertEquals(string(R.string.reason) + " " + string(R.string.declining_too_busy), text(detail, R.id.tv_reason));
-        assertEquals(-1, position(1));
         assertEquals(string(R.string.rejected), listedStatus(PREVIOUS, 1));
     }
 
