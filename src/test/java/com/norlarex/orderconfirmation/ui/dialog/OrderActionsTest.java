@@ -386,6 +386,22 @@ public class OrderActionsTest {
     }
 
     @Test
+    public void aStatusReplyAfterTheScreenClosedIsDropped() {
+        signIn();
+        branchSettings("\"orderTracking\":true,\"orderConfirmationSetting\":\"ORDERCONFIRMATION\"");
+        launch();
+        selectTab(INPROGRESS);
+        open(4).requireView().findViewById(R.id.btn_ready_to_pick_up).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+
+        awaitStatus(4, "READYTOPICKUP");
+        // The reload that follows the change answers to a closed screen.
+        long end = System.currentTimeMillis() + 1000;
+        StubServerRule.await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void markOnItsWayThenCompleted() {
         signIn();
         branchSettings("\"orderTracking\":true,\"orderConfirmationSetting\":\"ORDERCONFIRMATION\"");
