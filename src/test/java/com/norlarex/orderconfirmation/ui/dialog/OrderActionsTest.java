@@ -56,7 +56,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class OrderActionsTest {
 
-    private static final int PENDING = 0, PREORDER = 1, INPROGRESS = 2, PREVIOUS = 3;
+    // Tabs of the order list; the first is pending.
+    private static final int PREORDER = 1, INPROGRESS = 2, PREVIOUS = 3;
 
     @Rule
     public StubServerRule server = new StubServerRule();
