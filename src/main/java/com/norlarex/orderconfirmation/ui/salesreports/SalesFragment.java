@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.selnenix.core.model.Branch;
+import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.CustomerOrderService;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.CompositeDateValidator;
@@ -379,6 +380,12 @@ public class SalesFragment extends BaseFragment implements TabLayout.OnTabSelect
                 binding.progress.show();
                 // position indexes branches because the names were added in the same order.
                 currentBranch = branches.get(position);
+                // The listed branch holds only id, name and company; order details need its settings.
+                BranchService.findBranchByID(branch -> {
+                    if (branch != null && branch.getId().equals(currentBranch.getId())) {
+                        currentBranch = branch;
+                    }
+                }, currentBranch.getId(), "all");
                 viewModel.setBranch(currentBranch);
                 viewModel.setDates(selectedDates.first, selectedDates.second);
             }

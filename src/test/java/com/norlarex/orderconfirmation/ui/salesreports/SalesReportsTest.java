@@ -343,6 +343,21 @@ public class SalesReportsTest {
         awaitLoaded(page);
         assertEquals("Demo Kitchen Islington", ((TextView) page.binding.branchSpinner.getSelectedView()).getText().toString());
         assertTotals(page, sold(2, today, today));
+
+        // Order 13 is an accepted delivery of branch 2, which outsources delivery: its details
+        // show when it is ready for the driver.
+        page.binding.ordersTabLayout.getTabAt(1).select();
+        until(() -> true);
+        RecyclerView history = page.binding.orderHistoryRecycler;
+        for (int i = 0; i < history.getChildCount(); i++) {
+            if (Integer.valueOf(13).equals(history.getChildAt(i).getTag())) {
+                history.getChildAt(i).performClick();
+            }
+        }
+        until(() -> page.getParentFragmentManager().findFragmentByTag(OrderDetailDialog.TAG) != null);
+        DialogFragment details = (DialogFragment) page.getParentFragmentManager().findFragmentByTag(OrderDetailDialog.TAG);
+        TextView reason = details.getView().findViewById(R.id.tv_reason);
+        assertTrue(reason.getText().toString().startsWith(activity.getString(R.string.accepted_prep_time)));
     }
 
     private static Date date(LocalDate day) {
