@@ -210,6 +210,10 @@ public class OfflineSettingsTest {
         view(R.id.outsourceDeliverySwitchCompat).performClick();
         StubServerRule.await(() -> StubServerRule.api().find("branches", 1).get("outsourcedDelivery").getAsBoolean());
         assertEquals(activity.getString(R.string.on), ((TextView) activity.findViewById(R.id.tv_description)).getText().toString());
+
+        openGoOffline();
+        assertEquals(View.GONE, activity.findViewById(R.id.deliverySpinner).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_order_time).getVisibility());
     }
 
     @Test
@@ -231,6 +235,8 @@ public class OfflineSettingsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(i == 1, list.getChildAt(i).findViewById(R.id.check).getVisibility() == View.VISIBLE);
         }
+        list.getChildAt(1).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     private RecyclerView openLanguages() {
@@ -251,6 +257,7 @@ public class OfflineSettingsTest {
     public void smsScreenIsJoinedAndItsItemStaysHidden() {
         launch("demo", "demo123");
         assertFalse(drawer().getMenu().findItem(R.id.nav_sms).isVisible());
+        assertFalse(drawer().getMenu().findItem(R.id.nav_delivery_management).isVisible());
         select(R.id.nav_sms);
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals("https://messaging.example", shadowOf(webView).getLastLoadedUrl());
