@@ -13,8 +13,10 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class Lokalise {
     static Locale current = Locale.getDefault();
@@ -31,13 +33,16 @@ public class Lokalise {
     public static List<Locale> getAvailableLocales() {
         Context context = application();
         int id = context.getResources().getIdentifier("language_description", "string", context.getPackageName());
-        String fallback = localized(context, Locale.ROOT).getString(id);
+        Set<String> descriptions = new HashSet<>();
+        descriptions.add(localized(context, Locale.ROOT).getString(id));
         List<Locale> locales = new ArrayList<>();
         // The default resources are the base language, English.
         locales.add(new Locale("en"));
         for (String tag : context.getAssets().getLocales()) {
             Locale locale = Locale.forLanguageTag(tag);
-            if (!locale.getLanguage().isEmpty() && !locale.getLanguage().equals("en") && !fallback.equals(localized(context, locale).getString(id))) {
+            // A translation counts once, however many locale tags lead to it.
+            if (!locale.getLanguage().isEmpty() && !locale.getLanguage().equals("en")
+                    && descriptions.add(localized(context, locale).getString(id))) {
                 locales.add(locale);
             }
         }
