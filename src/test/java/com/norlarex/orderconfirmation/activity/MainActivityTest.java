@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -32,6 +34,7 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.ui.auth.AuthActivity;
+import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.norlarex.orderconfirmation.ui.dialog.OrderDetailDialog;
 import com.selnenix.core.model.CustomerOrder;
 
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,9 +94,19 @@ public class MainActivityTest {
         launch(USERNAME, PASSWORD);
     }
 
+    /**
+     * Starts the app as a stored sign-in does: the splash screen loads the company and branch, then
+     * starts MainActivity.
+     */
     private void launch(String username, String password) {
         assertNotNull(server.signIn(username, password));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] main = new Intent[1];
+        StubServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (main[0] = shadowOf(splash).getNextStartedActivity()) != null;
+        });
+        controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         activity = controller.get();
         StubServerRule.await(() -> !listedIds().isEmpty() || noOrdersShown());
     }
@@ -228,6 +242,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoStoredBranchTheListWaitsForIt() {
+        assertNotNull(server.signIn(USERNAME, PASSWORD));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // Order 1 is a delivery: its row reads the stored branch.
+        StubServerRule.await(() -> listedIds().contains(1));
+        assertEquals(BRANCH_ID, (int) App.getPrefs().getBranch().getId());
+    }
+
+    @Test
     public void newPendingOrderRaisesDialogWhoseButtonBringsTheRefreshedList() {
         launch();
         // Orders already there count as seen.
@@ -356,7 +380,7 @@ public class MainActivityTest {
         for (int id : destinations) {
             String title = navigationView.getMenu().findItem(id).getTitle().toString();
             navigationView.getMenu().performIdentifierAction(id, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(id, activity.navController.getCurrentDestination().getId());
             assertEquals(title, toolbar.getTitle().toString());
         }

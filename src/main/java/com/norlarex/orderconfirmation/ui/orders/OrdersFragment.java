@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.activity.MainActivity;
+import com.norlarex.orderconfirmation.activity.MainViewModel;
 import com.norlarex.orderconfirmation.data.local.Prefs;
 import com.norlarex.orderconfirmation.databinding.FragmentOrdersBinding;
 import com.norlarex.orderconfirmation.fragment.BaseFragment;
@@ -79,7 +80,18 @@ public class OrdersFragment extends BaseFragment {
         });
         binding.swipeRefreshLayout.setOnRefreshListener(this::showOrders);
         viewModel.onCustomerOrders.observe(getViewLifecycleOwner(), this::onCustomerOrders);
-        showOrders();
+        // The rows and the order details read the stored branch. Without one, the list waits for
+        // the branch MainActivity loads.
+        if (App.getPrefs().getBranch() != null) {
+            showOrders();
+        } else {
+            new ViewModelProvider(requireActivity()).get(MainViewModel.class).onBranch.observe(getViewLifecycleOwner(), branch -> {
+                // MainActivity stores it; the list loads once, at the first one.
+                if (branch != null && customerOrders.isEmpty() && !loading) {
+                    showOrders();
+                }
+            });
+        }
     }
 
     /**
