@@ -311,7 +311,7 @@ public class Prefs {
 
     public ArrayList<String> getMenuLanguages()
     {
-        String menuLanguagesStr = sp.getString("menuLanguages", null);
+        String menuLanguagesStr = sp.getString("menuLanguages", "");
         // Copied because Arrays.asList is fixed-size, so callers get a list they can modify.
         List<String> menuLanguages = Arrays.asList(menuLanguagesStr.split(","));
 
