@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
+import com.norlarex.orderconfirmation.activity.DeviceListActivity;
 import com.norlarex.orderconfirmation.activity.MainActivity;
 import com.norlarex.orderconfirmation.ui.dialog.OrderDetailDialog;
 import com.norlarex.orderconfirmation.ui.dialog.OrderHistoryAcceptDialog;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +99,8 @@ public class PrintReceiptTest {
     @Test
     public void printsAn80mmReceiptOnTheBluetoothPrinter() throws IOException {
         BluetoothDevice device = PrintTestSupport.pairPrinter("80mm");
+        // Bluetooth is off: printing goes on once the system prompt has turned it on.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MainActivity activity = startMain();
         String receipt = printOnBluetooth(PrintTestSupport.openOrder(activity, 1), device);
 
@@ -109,6 +118,22 @@ public class PrintReceiptTest {
         assertTrue(receipt.contains(" (Cash)\n"));
         assertTrue(receipt.contains("Order ID: 1"));
         assertTrue(receipt.endsWith(ESC_NORMAL + "\n".repeat(12)));
+    }
+
+    @Test
+    public void aFailedConnectionOffersTheDeviceList() throws IOException {
+        BluetoothDevice device = PrintTestSupport.pairPrinter("58mm");
+        // The shadow's only socket, closed: connecting to it fails as to a printer out of reach.
+        device.createRfcommSocketToServiceRecord(Printer.applicationUUID).close();
+        MainActivity activity = startMain();
+        PrintTestSupport.openOrder(activity, 2).requireView().findViewById(R.id.img_printer).performClick();
+        StubServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Couldn't connect"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName(), request.intent.getComponent().getClassName());
     }
 
     @Test
@@ -169,6 +194,11 @@ public class PrintReceiptTest {
         });
         drain.start();
         detail.requireView().findViewById(R.id.img_printer).performClick();
+        ShadowActivity.IntentForResult enable = shadowOf(detail.requireActivity()).getNextStartedActivityForResult();
+        if (enable != null) {
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+            shadowOf(detail.requireActivity()).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        }
         StubServerRule.await(() -> !drain.isAlive());
         return received.toString("CP850");
     }
