@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selnenix.core.model.Branch;
+import com.selnenix.core.model.Company;
 import com.selnenix.core.model.User;
+import com.selnenix.core.service.BranchService;
+import com.selnenix.core.service.CompanyService;
 import com.selnenix.core.service.UserService;
 
 import org.junit.rules.ExternalResource;
@@ -54,8 +58,8 @@ public class StubServerRule extends ExternalResource {
     }
 
     /**
-     * Signs in through UserService and stores the user in Prefs, as the login screen does; the
-     * token then goes with every later call. Returns the user, or null if sign-in failed.
+     * Signs in through UserService and stores the user, its company and branch in Prefs, as the
+     * login screen does; the token then goes with every later call. Returns the user, or null if sign-in failed.
      */
     public User signIn(String username, String password) {
         User[] result = new User[1];
@@ -66,6 +70,15 @@ public class StubServerRule extends ExternalResource {
         }, username, password);
         await(() -> done[0]);
         App.getPrefs().setUser(result[0]);
+        if (result[0] != null) {
+            // As AuthActivity does next: the user's company, then its branch.
+            Object[] found = new Object[2];
+            CompanyService.findCompanyByID(company -> found[0] = company, App.getPrefs().getCompanyId());
+            BranchService.findBranchByID(branch -> found[1] = branch, App.getPrefs().getBranchId(), "all");
+            await(() -> found[0] != null && found[1] != null);
+            App.getPrefs().setCompany((Company) found[0]);
+            App.getPrefs().setBranch((Branch) found[1]);
+        }
         return result[0];
     }
 
