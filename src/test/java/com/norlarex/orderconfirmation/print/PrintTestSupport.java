@@ -8,16 +8,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.activity.MainActivity;
 import com.norlarex.orderconfirmation.ui.dialog.OrderDetailDialog;
-import com.selnenix.core.model.Branch;
-import com.selnenix.core.model.Company;
 import com.selnenix.core.model.CustomerOrder;
-import com.selnenix.core.service.BranchService;
-import com.selnenix.core.service.CompanyService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +31,9 @@ final class PrintTestSupport {
     private PrintTestSupport() {
     }
 
-    /** Signs in as demo and stores company and branch as AuthActivity does, then opens MainActivity. */
+    /** Signs in as demo (user, company and branch stored as the sign-in screen does), then opens MainActivity. */
     static ActivityController<MainActivity> signInAndStartMain(StubServerRule server) {
         server.signIn("demo", "demo123");
-        Company[] company = new Company[1];
-        CompanyService.findCompanyByID(c -> company[0] = c, App.getPrefs().getCompanyId());
-        StubServerRule.await(() -> company[0] != null);
-        App.getPrefs().setCompany(company[0]);
-        Branch[] branch = new Branch[1];
-        BranchService.findBranchByID(b -> branch[0] = b, App.getPrefs().getBranchId(), "all");
-        StubServerRule.await(() -> branch[0] != null);
-        App.getPrefs().setBranch(branch[0]);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
