@@ -104,7 +104,10 @@ public class Start {
             return;
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
-            text.append("\n  ").append(((TextView) view).getText());
+            TextView textView = (TextView) view;
+            // As shown: a password as dots, a button's label in capitals.
+            text.append("\n  ").append(textView.getTransformationMethod() == null ? textView.getText()
+                    : textView.getTransformationMethod().getTransformation(textView.getText(), textView));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
