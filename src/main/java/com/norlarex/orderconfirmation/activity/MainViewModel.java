@@ -15,6 +15,7 @@ import com.selnenix.core.model.User;
 import com.selnenix.core.service.ApplicationVersionService;
 import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.MenuService;
+import com.selnenix.core.service.UserService;
 import com.norlarex.orderconfirmation.App;
 
 import java.util.List;
@@ -54,6 +55,22 @@ public class MainViewModel extends ViewModel {
             handler.postDelayed(this, UPDATE_CHECK_INTERVAL);
         }
     };
+
+    /**
+     * MainActivity only observes the user, so the stored one is refreshed from the server here.
+     * The server sends no password; the stored one is kept, as the splash screen signs in with it.
+     */
+    public MainViewModel() {
+        User stored = App.getPrefs().getUser();
+        if (stored != null) {
+            UserService.findUserById(found -> {
+                if (found != null) {
+                    found.setPassword(stored.getPassword());
+                    user.setValue(found);
+                }
+            }, stored.getId());
+        }
+    }
 
     public void findBranchById(int id) {
         BranchService.findBranchByID(branch::setValue, id, "all");

@@ -39,4 +39,24 @@ public class UserService extends GenericRestTemplate {
             }
         });
     }
+
+    /**
+     * The listener gets the user, or null on a non-2xx status or transport failure.
+     */
+    public static void findUserById(ServiceListener<User> serviceListener, int id) {
+
+        ApiService apiService = getApiService();
+        Call<User> call = apiService.getUser(id);
+        call.enqueue(new Callback<User>() {
+            @Override
+            public void onResponse(Call<User> call, Response<User> response) {
+                serviceListener.onResponse(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<User> call, Throwable t) {
+                serviceListener.onResponse(null);
+            }
+        });
+    }
 }
