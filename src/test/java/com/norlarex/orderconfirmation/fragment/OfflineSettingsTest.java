@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Locale;
 
 /**
@@ -190,7 +192,12 @@ public class OfflineSettingsTest {
         assertEquals(View.VISIBLE, branches.getVisibility());
         assertEquals(2, branches.getAdapter().getCount());
 
+        // As on a device, the selection reaches the listener once, at the next layout pass (by
+        // default Robolectric also calls it at once, and two loads of the branch would race).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         branches.setSelection(1);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StubServerRule.await(() -> "60".equals(((Spinner) activity.findViewById(R.id.deliverySpinner)).getSelectedItem()));
         view(R.id.deliverySwitchCompat).performClick();
         view(R.id.collectionSwitchCompat).performClick();
