@@ -224,6 +224,9 @@ public class MainActivityTest {
         // Pending orders 1 and 11 are at branches 1 and 2.
         assertTrue(listedIds().contains(1));
         assertTrue(listedIds().contains(11));
+        // The refreshed user hides the drawer header's branch name, which is only one of them.
+        View branchName = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tv_branch);
+        StubServerRule.await(() -> branchName.getVisibility() == View.INVISIBLE);
     }
 
     @Test
