@@ -171,18 +171,18 @@ public class OrdersFragment extends BaseFragment {
         // user, otherwise by branch.
         Integer branchId = prefs.getIsMultiBranch() ? null : prefs.getBranchId();
         Integer userId = prefs.getIsMultiBranch() ? prefs.getUserId() : null;
-        // Pending: every pending order. Pre-orders and in progress: accepted orders that are and
-        // are not pre-ordered. Previous: every processed order.
+        // Pending: every pending order. Pre-orders and in progress: accepted and ready orders that
+        // are and are not pre-ordered. Previous: every processed order.
         Integer preOrdered = null;
         String orderConfirmationStatus = null;
         if ("PENDING".equals(type)) {
             orderConfirmationStatus = "PENDING";
         } else if ("PREORDER".equals(type)) {
             preOrdered = 1;
-            orderConfirmationStatus = "ACCEPTED";
+            orderConfirmationStatus = "ACCEPTED,READYTOPICKUP";
         } else if ("INPROGRESS".equals(type)) {
             preOrdered = 0;
-            orderConfirmationStatus = "ACCEPTED";
+            orderConfirmationStatus = "ACCEPTED,READYTOPICKUP";
         }
         viewModel.findCustomerOrders(offset, LIMIT, branchId, userId, preOrdered, orderConfirmationStatus, null, null, null, null);
     }

@@ -136,6 +136,22 @@ public class OrderActionsTest {
         return ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
     }
 
+    private CustomerOrder listed(int orderId) {
+        StubServerRule.await(() -> position(orderId) >= 0);
+        return (CustomerOrder) list().getItemAtPosition(position(orderId));
+    }
+
+    /**
+     * Waits until the current tab has reloaded the order listed before, and lists it with the
+     * given status text.
+     */
+    private void awaitRowStatus(CustomerOrder before, int status) {
+        int id = before.getId();
+        StubServerRule.await(() -> position(id) >= 0 && list().getItemAtPosition(position(id)) != before
+                && string(status).equals(((TextView) list().getAdapter().getView(position(id), null, list())
+                .findViewById(R.id.tv_status)).getText().toString()));
+    }
+
     /**
      * Taps the order's row in the current tab and returns the detail dialog it opens.
      */
@@ -376,6 +392,7 @@ public class OrderActionsTest {
         branchSettings("\"orderTracking\":true,\"orderConfirmationSetting\":\"ORDERCONFIRMATION\"");
         launch();
         selectTab(INPROGRESS);
+        CustomerOrder before = listed(4);
         OrderDetailDialog detail = open(4);
         // A collection order is never on its way.
         assertFalse(shown(detail, R.id.btn_on_its_way));
@@ -383,7 +400,8 @@ public class OrderActionsTest {
 
         awaitStatus(4, "READYTOPICKUP");
         StubServerRule.await(() -> !detail.isAdded());
-        assertEquals(string(R.string.ready_to_pick_up), listedStatus(PREVIOUS, 4));
+        // A ready order stays in progress.
+        awaitRowStatus(before, R.string.ready_to_pick_up);
     }
 
     @Test
@@ -403,7 +421,7 @@ public class OrderActionsTest {
     }
 
     @Test
-    public void markOnItsWayThenCompleted() {
+    public void markReadyThenOnItsWayThenCompleted() {
         signIn();
         branchSettings("\"orderTracking\":true,\"orderConfirmationSetting\":\"ORDERCONFIRMATION\"");
         JsonObject order = onServer(1);
@@ -413,21 +431,31 @@ public class OrderActionsTest {
         int id = StubServerRule.api().add("customerorders", order).get("id").getAsInt();
         launch();
         selectTab(INPROGRESS);
+        CustomerOrder before = listed(id);
+        OrderDetailDialog accepted = open(id);
+        click(accepted, R.id.btn_ready_to_pick_up);
+
+        awaitStatus(id, "READYTOPICKUP");
+        StubServerRule.await(() -> !accepted.isAdded());
+        // A ready order stays in progress.
+        awaitRowStatus(before, R.string.ready_to_pick_up);
         OrderDetailDialog detail = open(id);
+        assertFalse(shown(detail, R.id.btn_ready_to_pick_up));
+        assertTrue(shown(detail, R.id.btn_on_its_way) && shown(detail, R.id.btn_completed));
         click(detail, R.id.btn_on_its_way);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         awaitStatus(id, "ONITSWAY");
         assertEquals(string(R.string.on_its_way), listedStatus(PREVIOUS, id));
 
+        CustomerOrder onItsWay = listed(id);
         OrderDetailDialog previous = open(id);
         assertFalse(shown(previous, R.id.btn_on_its_way));
         click(previous, R.id.btn_completed);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         awaitStatus(id, "COMPLETED");
-        StubServerRule.await(() -> string(R.string.completed).equals(
-                ((TextView) list().getAdapter().getView(position(id), null, list()).findViewById(R.id.tv_status)).getText().toString()));
+        awaitRowStatus(onItsWay, R.string.completed);
     }
 
     @Test
