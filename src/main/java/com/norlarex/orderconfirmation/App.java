@@ -3,11 +3,13 @@ package com.norlarex.orderconfirmation;
 import android.app.Application;
 import android.os.Build;
 
+import com.lokalise.sdk.Lokalise;
 import com.norlarex.orderconfirmation.data.local.Prefs;
 import com.norlarex.orderconfirmation.utils.Util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 /**
  * The application: holds the one Prefs and what the app learns about the device at start.
@@ -30,6 +32,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         prefs = new Prefs(this);
+        // The language chosen last, which Lokalise forgets with the process.
+        Locale locale = prefs.getLocale();
+        Lokalise.setLocale(locale.getLanguage(), locale.getCountry());
         onSunmi = "SUNMI".equalsIgnoreCase(Build.MANUFACTURER);
         onAlps = "alps".equalsIgnoreCase(Build.MANUFACTURER);
         onTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;

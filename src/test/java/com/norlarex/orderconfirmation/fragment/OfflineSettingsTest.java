@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,15 +18,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.lokalise.sdk.Lokalise;
 import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.activity.MainActivity;
+import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.norlarex.orderconfirmation.ui.dialog.LanguageDialog;
 
 import org.junit.After;
@@ -233,10 +238,20 @@ public class OfflineSettingsTest {
         list.getChildAt(1).performClick();
         assertEquals(new Locale("de"), App.getPrefs().getLocale());
         assertTrue(activity.isFinishing());
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        relaunch(restart);
-        assertEquals("Deutsch", activity.getString(R.string.language_description));
+        Intent[] restart = {shadowOf(activity).getNextStartedActivity()};
+        assertEquals(MainActivity.class.getName(), restart[0].getComponent().getClassName());
+        relaunch(restart[0]);
+        assertShownIn("Bestellungen", "Offen");
+
+        // The app started again, in a new process that begins in English, with the user stored:
+        // the splash screen signs in by itself.
+        Lokalise.setLocale("en", "US");
+        App.getInstance().onCreate();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StubServerRule.await(() -> (restart[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        relaunch(restart[0]);
+        assertShownIn("Bestellungen", "Offen");
 
         list = openLanguages();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -244,6 +259,18 @@ public class OfflineSettingsTest {
         }
         list.getChildAt(1).performClick();
         assertFalse(activity.isFinishing());
+        list.getChildAt(0).performClick();
+        relaunch(shadowOf(activity).getNextStartedActivity());
+        assertShownIn("Orders", "Pending");
+    }
+
+    /**
+     * Checks the drawer's first item, the title and the first order tab.
+     */
+    private void assertShownIn(String orders, String pending) {
+        assertEquals(orders, drawer().getMenu().findItem(R.id.nav_orders).getTitle().toString());
+        assertEquals(orders, ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(pending, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
     }
 
     private RecyclerView openLanguages() {
