@@ -2,8 +2,11 @@ package com.norlarex.orderconfirmation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.Company;
 import com.selnenix.core.model.User;
@@ -12,7 +15,9 @@ import com.selnenix.core.service.CompanyService;
 import com.selnenix.core.service.UserService;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import restserver.ApiServer;
@@ -80,6 +85,18 @@ public class StubServerRule extends ExternalResource {
             App.getPrefs().setBranch((Branch) found[1]);
         }
         return result[0];
+    }
+
+    /**
+     * Starts the launcher activity, SplashActivity, as the app starts, and returns the intent of
+     * the activity it goes on to once its delay has passed.
+     */
+    public static Intent startFromSplash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,7 +33,6 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.ui.auth.AuthActivity;
-import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.norlarex.orderconfirmation.ui.dialog.OrderDetailDialog;
 import com.selnenix.core.model.CustomerOrder;
 
@@ -100,13 +98,7 @@ public class MainActivityTest {
      */
     private void launch(String username, String password) {
         assertNotNull(server.signIn(username, password));
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] main = new Intent[1];
-        StubServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return (main[0] = shadowOf(splash).getNextStartedActivity()) != null;
-        });
-        controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, StubServerRule.startFromSplash()).setup();
         activity = controller.get();
         StubServerRule.await(() -> !listedIds().isEmpty() || noOrdersShown());
     }

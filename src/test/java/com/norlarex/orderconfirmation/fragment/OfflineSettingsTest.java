@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.activity.MainActivity;
-import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.norlarex.orderconfirmation.ui.dialog.LanguageDialog;
 
 import org.junit.After;
@@ -238,19 +236,16 @@ public class OfflineSettingsTest {
         list.getChildAt(1).performClick();
         assertEquals(new Locale("de"), App.getPrefs().getLocale());
         assertTrue(activity.isFinishing());
-        Intent[] restart = {shadowOf(activity).getNextStartedActivity()};
-        assertEquals(MainActivity.class.getName(), restart[0].getComponent().getClassName());
-        relaunch(restart[0]);
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        relaunch(restart);
         assertShownIn("Bestellungen", "Offen");
 
         // The app started again, in a new process that begins in English, with the user stored:
         // the splash screen signs in by itself.
         Lokalise.setLocale("en", "US");
         App.getInstance().onCreate();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StubServerRule.await(() -> (restart[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        relaunch(restart[0]);
+        relaunch(StubServerRule.startFromSplash());
         assertShownIn("Bestellungen", "Offen");
 
         list = openLanguages();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /**
  * Signing in: from the launcher's splash to the form, and to the main screen.
@@ -36,9 +34,7 @@ public class SignInTest {
 
     @Test
     public void signsInThroughTheFormAndReachesTheMainScreen() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent auth = shadowOf(splash).getNextStartedActivity();
+        Intent auth = StubServerRule.startFromSplash();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
 
         Activity activity = signIn(Robolectric.buildActivity(AuthActivity.class, auth).setup().get(), "demo", "demo123");
@@ -69,11 +65,7 @@ public class SignInTest {
     public void aStoredUserIsSignedInAgainWithoutTheForm() {
         assertNotNull(server.signIn("demo", "demo123"));
         App.getPrefs().setToken(null);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent[] next = new Intent[1];
-        StubServerRule.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), StubServerRule.startFromSplash().getComponent().getClassName());
         assertNotNull(App.getPrefs().getToken());
     }
 

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.activity.MainActivity;
-import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.model.Service;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -97,11 +93,7 @@ public class OrderActionsTest {
      * then starts MainActivity.
      */
     private void launch() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent[] main = new Intent[1];
-        StubServerRule.await(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, StubServerRule.startFromSplash()).setup();
         activity = controller.get();
         StubServerRule.await(() -> list().getCount() > 0);
     }
