@@ -109,7 +109,7 @@ public class MainActivity
     private NavigationView navigationView;
     private MainViewModel viewModel;
     private Thread thread;
-    public boolean stopThread = false;
+    public volatile boolean stopThread = false;
     private AlertDialog alertDialog;
     private MediaPlayer player = null;
     private MediaPlayer playerDriverOnTheWay = null;
@@ -122,7 +122,7 @@ public class MainActivity
     public NavController navController;
     private AlertDialog updateDialog;
     public OrdersFragment ordersFragment;
-    private boolean waitLooping = false;
+    private volatile boolean waitLooping = false;
     private String schedule = "schedule_1";
     private ApplicationVersion applicationVersion = null;
     private AlertDialog dialog;
@@ -141,6 +141,7 @@ public class MainActivity
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (SHOW_ORDER_NEW_ORDERS_DIALOG.equals(intent.getAction())) showNewOrderDialog();
     }
 
     @Override
@@ -157,6 +158,7 @@ public class MainActivity
         instance = this;
 
         initData();
+        if (isFinishing()) return;
         FirebaseCrashlytics.getInstance().setUserId(App.getPrefs().getUser().getUsername());
         checkConnectInternet = new CheckConnectInternet(this.getApplicationContext());
         setContentView(R.layout.activity_main);
@@ -576,8 +578,8 @@ public class MainActivity
                 // onDestroy has set it.
                 if (newId > lastId && !stopThread) {
                     atBackground = isApplicationSentToBackground(this);
+                    lastCustomerOrderId = newId;
                     if (!atBackground) {
-                        lastCustomerOrderId = newId;
                         if (!isFinishing()) {
                             // Polling stays paused until the dialog's dismiss callback clears
                             // waitLooping.

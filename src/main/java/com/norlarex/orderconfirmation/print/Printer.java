@@ -130,6 +130,7 @@ public class Printer implements Runnable {
 
     // Close failures are only logged, because the socket is discarded either way.
     private void closeSocket(BluetoothSocket bluetoothSocket) {
+        if (bluetoothSocket == null) return;
         try {
             bluetoothSocket.close();
             Timber.d("SocketClosed");
@@ -1761,8 +1762,9 @@ public class Printer implements Runnable {
                         }
                     }
                 }
-                // If no unused category remains, for example because two entries are equal, null
-                // is added so the size still grows and the loop ends.
+                // If no unused category remains, for example because two entries are equal, the
+                // selection ends there.
+                if (_category == null) break;
                 categories.add(_category);
             }
         } else {

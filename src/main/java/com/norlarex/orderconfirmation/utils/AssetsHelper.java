@@ -20,7 +20,9 @@ public class AssetsHelper {
     try {
       AssetManager assetManager = activity.getAssets();
       InputStream inputStream = assetManager.open(filePath);
-      return BitmapFactory.decodeStream(inputStream);
+      Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
+      return bitmap;
 
     } catch (IOException e) {
       e.printStackTrace();

@@ -173,6 +173,8 @@ public class Util {
             conn.connect();
             InputStream input = conn.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            conn.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.selnenix.core.model;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.Objects;
 
 public class OrderItem extends Persistable {
     private String orderItemId, forWho, instructions;
@@ -117,7 +118,8 @@ public class OrderItem extends Persistable {
 
     @Override
     public int hashCode() {
-        return getId() != null ? getClass().hashCode() + getId().hashCode() : super.hashCode();
+        // Built from the product alone, which equals always compares, so equal items hash alike.
+        return Objects.hashCode(getProduct());
     }
 
 }

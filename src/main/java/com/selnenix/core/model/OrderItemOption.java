@@ -1,6 +1,7 @@
 package com.selnenix.core.model;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 public class OrderItemOption extends Persistable {
     private Integer orderItemId;
@@ -86,5 +87,10 @@ public class OrderItemOption extends Persistable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getOption(), getParentOptionGroup(), getQuantity());
     }
 }

@@ -16,9 +16,8 @@ public class BranchService extends GenericRestTemplate {
 
         Map<String, String> params = new HashMap<>();
 
-        // This is put even when excludeFields is null, unlike the optional filters in the other
-        // services.
-        params.put("excludeFields", excludeFields);
+        if (excludeFields != null)
+            params.put("excludeFields", excludeFields);
 
         ApiService apiService = getApiService();
         Call<Branch> call = apiService.getBranch(branchId, params);

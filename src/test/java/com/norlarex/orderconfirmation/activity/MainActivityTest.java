@@ -33,6 +33,7 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.R;
 import com.norlarex.orderconfirmation.StubServerRule;
 import com.norlarex.orderconfirmation.ui.auth.AuthActivity;
+import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.norlarex.orderconfirmation.ui.dialog.OrderDetailDialog;
 import com.selnenix.core.model.CustomerOrder;
 
@@ -237,6 +238,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoStoredUserTheScreenHandsOverToTheSplash() {
+        ActivityController<MainActivity> created = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(created.get().isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(created.get()).getNextStartedActivity().getComponent().getClassName());
+        created.destroy();
+    }
+
+    @Test
     public void withNoStoredBranchTheListWaitsForIt() {
         assertNotNull(server.signIn(USERNAME, PASSWORD));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -260,6 +269,11 @@ public class MainActivityTest {
 
         StubServerRule.await(() -> listedIds().contains(newId)
                 && activity.getSupportFragmentManager().findFragmentByTag("new_order") == null);
+
+        // The background path brings this same screen back with the action, as a new intent.
+        controller.newIntent(new Intent(activity, MainActivity.class).setAction(MainActivity.SHOW_ORDER_NEW_ORDERS_DIALOG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("new_order"));
     }
 
     private int maxOrderId() {

@@ -3,6 +3,7 @@ package com.norlarex.orderconfirmation.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -10,14 +11,20 @@ import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.data.local.Prefs;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CustomerOrder;
+import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+
 /**
- * Rules of the signed-in user as Prefs derives it, and the role-based hiding in CustomerOrder.
+ * Rules of the signed-in user as Prefs derives it, the role-based hiding in CustomerOrder, and
+ * when order items match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreModelRulesTest {
@@ -53,9 +60,16 @@ public class CoreModelRulesTest {
     public void branchListAndIdsComeFromTheUsersBranchesAndSurviveARestart() {
         App.getPrefs().setUser(user("ROLE_ORDERRECEIVER", 11, 12));
 
+        // A branch set right after a restart, before anything read the user, still takes its place.
+        Prefs restarted = new Prefs(App.getInstance());
+        Branch picked = new Branch();
+        picked.setId(12);
+        restarted.setBranch(picked);
+        assertSame(picked, restarted.getBranches().get(1));
+
         Prefs reloaded = new Prefs(App.getInstance());
         assertEquals(5, (int) reloaded.getUserId());
-        assertEquals(11, reloaded.getBranchId());
+        assertEquals(11, (int) reloaded.getBranchId());
         assertEquals(7, (int) reloaded.getCompanyId());
         assertEquals(2, reloaded.getBranches().size());
         Branch second = reloaded.getBranches().get(1);
@@ -68,6 +82,32 @@ public class CoreModelRulesTest {
         unknown.setId(99);
         reloaded.setBranch(unknown);
         assertNull(reloaded.getBranch());
+    }
+
+    @Test
+    public void aClearedLocaleAndAMissingUserReadAsUnset() {
+        Prefs prefs = App.getPrefs();
+        prefs.setLocale(Locale.GERMANY);
+        prefs.clearLocale();
+        assertEquals(Locale.US, prefs.getLocale());
+        assertNull(prefs.getBranchId());
+        // No menu languages stored yet: none to choose a second one from.
+        assertTrue(prefs.getMenuLanguages().size() < 2);
+    }
+
+    private OrderItem orderItem(int id, int optionId) {
+        OrderItem item = gson.fromJson("{id: " + id + ", product: {id: 102}, orderItemOptions: [{id: " + optionId
+                + ", option: {id: 7}, parentOptionGroup: {id: 3}, quantity: 1}]}", OrderItem.class);
+        item.setOrderItemOptions(new HashSet<>(item.getOrderItemOptions()));
+        return item;
+    }
+
+    @Test
+    public void orderItemsOfTheSameContentMatchWhateverTheirIds() {
+        OrderItem first = orderItem(1, 31);
+        OrderItem second = orderItem(2, 32);
+        assertEquals(first, second);
+        assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
     }
 
     private CustomerOrder order(String firstName, String lastName) {

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.norlarex.orderconfirmation.App;
 import com.norlarex.orderconfirmation.StubServerRule;
+import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CountCustomerOrder;
 import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.model.SubTotalCustomerOrder;
 import com.selnenix.core.model.User;
+import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.CustomerOrderService;
 
 import org.junit.Rule;
@@ -51,6 +53,15 @@ public class CoreServicesTest {
         StubServerRule.await(() -> order[0] != null);
         assertEquals("Ann Lee", order[0].getCustomerFullName());
         assertFalse(order[0].getOrderItems().isEmpty());
+    }
+
+    @Test
+    public void branchIsFoundWithNoFieldsExcluded() {
+        server.signIn("demo", "demo123");
+        Branch[] branch = new Branch[1];
+        BranchService.findBranchByID(b -> branch[0] = b, 1, null);
+        StubServerRule.await(() -> branch[0] != null);
+        assertEquals(1, (int) branch[0].getId());
     }
 
     @Test

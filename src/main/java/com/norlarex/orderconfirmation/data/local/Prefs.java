@@ -56,6 +56,7 @@ public class Prefs {
     public void clearLocale()
     {
         sp.edit().remove("locale").apply();
+        locale = null;
     }
 
     /**
@@ -198,9 +199,11 @@ public class Prefs {
         // ignored.
         if (getIsMultiBranch())
         {
+            // After a restart the list is rebuilt from the stored user first.
+            getUser();
             int index = 0;
             boolean found = false;
-            for (int i = 0; i < branches.size(); i++) {
+            for (int i = 0; branches != null && i < branches.size(); i++) {
                 Branch branch = branches.get(i);
                 if ((branch.getId().equals(branch1.getId())))
                 {
@@ -270,7 +273,7 @@ public class Prefs {
         return companyId;
     }
 
-    public int getBranchId()
+    public Integer getBranchId()
     {
         if (branchId == null)
             getUser();
