@@ -3,6 +3,7 @@ package com.norlarex.orderconfirmation.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class DriverOnTheWayDialog extends Dialog {
             }
         }
 
-        tv_address.setText(mAddress1.append(", ").append(mAddress2).toString());
+        tv_address.setText(mAddress2.length() == 0 ? mAddress1.toString() : mAddress1.append(", ").append(mAddress2).toString());
 
         // Clears item rows and tax rows from any earlier call before new rows are added.
         ln_container_parent.removeAllViewsInLayout();
@@ -185,7 +186,7 @@ public class DriverOnTheWayDialog extends Dialog {
                 // Sub-options whose parent is the current option
                 for (int j2 = 0; j2 < orderItem.getOrderItemOptions().size(); j2++) {
                     OrderItemOption orderItemOption1 = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j2];
-                    if (orderItemOption1.getOption() != null && orderItemOption1.getParentOption() != null) {
+                    if (orderItemOption.getOption() != null && orderItemOption1.getOption() != null && orderItemOption1.getParentOption() != null) {
                         if (orderItemOption1.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
 
                             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -216,7 +217,7 @@ public class DriverOnTheWayDialog extends Dialog {
 
 
                 TextView txtInstruction = new TextView(getContext());
-                txtInstruction.setText(HtmlCompat.fromHtml("<font color='black'><b>Instruction: </b>" + orderItem.getInstructions() + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                txtInstruction.setText(HtmlCompat.fromHtml("<font color='black'><b>Instruction: </b>" + TextUtils.htmlEncode(orderItem.getInstructions()) + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 Llchild.addView(txtInstruction);
             }
             linearLayout.addView(tvQty);
@@ -231,9 +232,8 @@ public class DriverOnTheWayDialog extends Dialog {
 
         tv_sub_total.setText(Util.convertStringCurrencyFomatter(order.getSubTotal().doubleValue()));
 
-        // Compares the text form of the charge with "0.00", so a zero hides the row only when it
-        // prints with two decimals.
-        if (String.valueOf(order.getDeliveryCharge()).equals("0.00")) {
+        // A zero charge hides the row, whatever its scale.
+        if (order.getDeliveryCharge().signum() == 0) {
             ln_delivery_charge.setVisibility(View.GONE);
         } else {
             ln_delivery_charge.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class DriverOnTheWayDialog extends Dialog {
         }
 
         // The row shows the sum of the order discount and the promo discount, prefixed with "-".
-        if (String.valueOf(order.getOrderDiscount().add(order.getPromoCodeDiscount())).equals("0.00")) {
+        if (order.getOrderDiscount().add(order.getPromoCodeDiscount()).signum() == 0) {
             ln_order_discount.setVisibility(View.GONE);
         } else {
             ln_order_discount.setVisibility(View.VISIBLE);

@@ -121,10 +121,14 @@ public class LanguageDialog extends BaseDialogFragment {
             holder.binding.label.setText(item.description);
             // The current locale gets a check mark and no click listener. Only the other rows
             // switch the locale.
-            if (App.getPrefs().getLocale().equals(item.locale))
+            // A reused row is reset, so its check mark and listener follow the language it now shows.
+            if (App.getPrefs().getLocale().equals(item.locale)) {
                 holder.binding.check.setVisibility(View.VISIBLE);
-            else
+                holder.itemView.setOnClickListener(null);
+            } else {
+                holder.binding.check.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(view -> MainActivity.getInstance().setLocale(item.locale));
+            }
         }
 
         @Override

@@ -118,13 +118,13 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
         super.onDestroy();
         if (mProgressBar != null) mProgressBar.dismiss();
         printer.close();
-        instance = null;
+        if (instance == this) instance = null;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        instance = null;
+        if (instance == this) instance = null;
     }
 
     @Override
@@ -286,8 +286,7 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
         if ((lnPending.getVisibility() == View.GONE) && (lnPreInprogess.getVisibility() == View.GONE))
             bottomButtonsContainer.setVisibility(View.GONE);
 
-        // A status not matched below leaves resId at 0, which is then passed to getDrawable as a
-        // resource id.
+        // A status not matched below leaves resId at 0, which shows no status icon.
         int resId = 0;
         int colorId = getColor(R.color.green);
         String reason = "";
@@ -453,7 +452,7 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
         // The banner behind the reason always takes the reason text's visibility, so a status that
         // hides the reason hides the whole banner.
         lnReason.setVisibility(tvReason.getVisibility());
-        Drawable img = ContextCompat.getDrawable(requireContext(), resId);
+        Drawable img = resId == 0 ? null : ContextCompat.getDrawable(requireContext(), resId);
         tvStatus.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
 
         Drawable imgOrder;
@@ -532,7 +531,7 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
             }
         }
 
-        tvAddress.setText(locationBuilder.append(", ").append(detailsBuilder).toString());
+        tvAddress.setText(detailsBuilder.length() == 0 ? locationBuilder.toString() : locationBuilder.append(", ").append(detailsBuilder).toString());
 
         // Any one of these three roles hides the address, whatever the order type.
         boolean noAddress = false;
@@ -628,7 +627,7 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
                     OrderItemOption orderItemSubOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[io];
                     // Ids are compared through toString(), so two ids of different boxed numeric
                     // types still match when they have the same value.
-                    if (orderItemSubOption.getOption() != null && orderItemSubOption.getParentOption() != null && orderItemSubOption.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
+                    if (orderItemOption.getOption() != null && orderItemSubOption.getOption() != null && orderItemSubOption.getParentOption() != null && orderItemSubOption.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
                         LinearLayout.LayoutParams paramsTvOption = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         paramsTvOption.setMargins(10, 0, 0, 0);
 

@@ -70,6 +70,11 @@ public class OrderHistoryAcceptCollectionDialog extends BaseDialogFragment imple
         this.activity = (MainActivity) getActivity();
 
         this.binding = DialogOrderAcceptCollectionBinding.inflate(inflater, container, false);
+        // Recreated through the no-argument constructor, the dialog has no order and closes.
+        if (customerOrder == null) {
+            dismissAllowingStateLoss();
+            return binding.getRoot();
+        }
 
         Util.onClick(this,
                 binding.imgBack,
@@ -114,7 +119,9 @@ public class OrderHistoryAcceptCollectionDialog extends BaseDialogFragment imple
             }
         }
 
-        String orderTime = customerOrder.getOrderTime();
+        // A missing order time reads as "", so the order is shown as a pre-order, as in the
+        // delivery dialog.
+        String orderTime = customerOrder.getOrderTime() != null ? customerOrder.getOrderTime() : "";
         // Uppercasing makes the marker check ignore case.
         String upperCase = orderTime.toUpperCase();
         // Orders without an "as soon as possible" marker, or flagged as pre-ordered, keep their requested time

@@ -70,6 +70,11 @@ public class OrderHistoryAcceptDialog extends BaseDialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated through the no-argument constructor, the dialog has no order and closes.
+        if (customerOrder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         Util.onClick(this, binding.imgBack, binding.tvMin1, binding.tvMin2, binding.tvMin3, binding.tvMin4,
                 binding.tvMin5, binding.tvOther, binding.tvAccept);
 

@@ -61,6 +61,11 @@ public class OrderHistoryAcceptPrepTimeDialog extends BaseDialogFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated through the no-argument constructor, the dialog has no order and closes.
+        if (customerOrder == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         Util.onClick(this, binding.imgBack, binding.tvMin1, binding.tvMin2, binding.tvMin3, binding.tvMin4,
                 binding.tvMin5, binding.tvOther, binding.tvAccept);
 

@@ -230,6 +230,19 @@ public class OrderActionsTest {
     }
 
     @Test
+    public void anOrderOfAnotherStatusStillShowsItsDetails() {
+        JsonObject order = onServer(1);
+        order.remove("id");
+        order.addProperty("orderConfirmationStatus", "CANCELLED");
+        int id = StubServerRule.api().add("customerorders", order).get("id").getAsInt();
+        start();
+        selectTab(PREVIOUS);
+        OrderDetailDialog detail = open(id);
+
+        assertTrue(allText(detail.requireView().findViewById(R.id.ln_container_parent)).contains("Margherita"));
+    }
+
+    @Test
     public void noAddressRoleHidesTheAddress() {
         JsonObject user = StubServerRule.api().find("users", 1);
         user.remove("id");
@@ -290,6 +303,19 @@ public class OrderActionsTest {
         awaitStatus(2, "ACCEPTED");
         assertEquals("10 Mins", onServer(2).get("orderTime").getAsString());
         assertEquals(string(R.string.accepted), listedStatus(INPROGRESS, 2));
+    }
+
+    @Test
+    public void aRecreatedScreenClosesTheAcceptDialogThatLostItsOrder() {
+        start();
+        openAccept(2, OrderHistoryAcceptCollectionDialog.TAG);
+        // As on a rotation. A screen left broken by a failed recreate is not torn down.
+        ActivityController<MainActivity> recreated = controller;
+        controller = null;
+        recreated.recreate();
+        controller = recreated;
+        activity = controller.get();
+        StubServerRule.await(() -> list() != null && list().getCount() > 0);
     }
 
     @Test
