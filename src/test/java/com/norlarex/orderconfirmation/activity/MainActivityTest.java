@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,6 +177,7 @@ public class MainActivityTest {
         int preOrder = addOrder("ACCEPTED", true).get("id").getAsInt();
         int inProgress = addOrder("ACCEPTED", false).get("id").getAsInt();
         int previous = addOrder("COMPLETED", false).get("id").getAsInt();
+        int rejected = addOrder("REJECTED", false).get("id").getAsInt();
         launch();
 
         assertEquals("Orders", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
@@ -194,7 +196,12 @@ public class MainActivityTest {
         assertFalse(listedIds().contains(preOrder));
 
         selectTab(3);
-        StubServerRule.await(() -> listedIds().contains(previous));
+        StubServerRule.await(() -> listedIds().contains(previous) && listedIds().contains(rejected));
+        // A row reused from the rejected order shows the completed order's own status image.
+        View reused = listView().getAdapter().getView(listedIds().indexOf(rejected), null, listView());
+        reused = listView().getAdapter().getView(listedIds().indexOf(previous), reused, listView());
+        assertEquals(R.mipmap.img_accepted_button,
+                shadowOf(((ImageView) reused.findViewById(R.id.img_status)).getDrawable()).getCreatedFromResId());
 
         // A row opens the order's details.
         int position = listedIds().indexOf(previous);

@@ -396,6 +396,8 @@ public class SalesFragment extends BaseFragment implements TabLayout.OnTabSelect
         // The +1 here is matched by the -1 in the callback.
         setLoadingStatus(1);
         CustomerOrderService.findById(order -> {
+            // The reply can arrive after the page was left, when it has no fragment manager.
+            if (!isAdded()) return;
             setLoadingStatus(-1);
             if (order != null) {
                 // The allowing-state-loss variant is used because the lookup may finish after

@@ -61,6 +61,20 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
             holder.binding.getRoot().setAlpha(.1f);
             holder.binding.getRoot().animate().alpha(1).setDuration(100).setStartDelay(25 * position + 30).start();
         }
+        // A reused holder starts again as the layout's collapsed row, without the sub rows, flag,
+        // header or listener of what it showed before.
+        holder.subItems.clear();
+        holder.binding.container.removeAllViews();
+        holder.binding.container.setVisibility(View.GONE);
+        holder.expanded = false;
+        holder.hasOutOfStockItem = false;
+        holder.binding.icon.setRotation(90f);
+        holder.binding.sectionTitle.setVisibility(View.GONE);
+        holder.binding.clickLayout.setVisibility(View.VISIBLE);
+        holder.binding.clickLayout.setOnClickListener(null);
+        holder.binding.divider.setVisibility(View.VISIBLE);
+        holder.binding.count.setVisibility(View.VISIBLE);
+        holder.binding.icon.setVisibility(View.VISIBLE);
         // Category is checked first, then option group. An item with neither is treated as a
         // section header.
         if (model.category != null) {
@@ -106,8 +120,8 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
         private boolean hasOutOfStockItem = false;
         LayoutInflater inflater;
         /**
-         * Filled lazily on the first expand and never cleared, so the sub rows are built only once
-         * per holder.
+         * Filled lazily on the first expand and cleared when the holder is bound again, so the sub
+         * rows are built once per bound group.
          */
         private final ArrayList<StockRecyclerItemSubBinding> subItems = new ArrayList<>();
         private boolean expanded = false;
@@ -176,7 +190,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
 
         /**
          * Marks the group out of stock if any child is neither active nor archived. The flag is
-         * only ever set here, never cleared.
+         * cleared when the holder is bound.
          */
         private void setIconColor(Category category, OptionGroup optionGroup) {
             int color;
@@ -297,13 +311,17 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                 dialogBinding.confirmBtn.setEnabled(false);
                 dialogBinding.cancelBtn.setEnabled(false);
                 if (product != null) {
+                    final boolean wasActive = product.getActive();
                     final ServiceListener<Product> onProductUpdatedListener = (ServiceListener<Product>) result -> {
-                        // A null result leaves the sub row unchanged, but the dialog still closes.
+                        // A null result leaves the sub row and the model unchanged, but the dialog
+                        // still closes.
                         if (result != null) {
                             // A checked out radio means out of stock, matching itemStockStatus's
                             // flag.
                             itemStockStatus(itemSubBinding, dialogBinding.outRadio.isChecked(), priceStr);
                             itemSubBinding.price.setEnabled(dialogBinding.inRadio.isChecked());
+                        } else {
+                            product.setActive(wasActive);
                         }
                         alertDialog.dismiss();
                     };
@@ -312,10 +330,13 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                     ProductService.updateProduct(onProductUpdatedListener, product);
                 } else {
                     // Same flow as the product branch, applied to the option.
+                    final boolean wasActive = option.getActive();
                     final ServiceListener<Option> onOptionUpdatedListener = (ServiceListener<Option>) result -> {
                         if (result != null) {
                             itemStockStatus(itemSubBinding, dialogBinding.outRadio.isChecked(), priceStr);
                             itemSubBinding.price.setEnabled(dialogBinding.inRadio.isChecked());
+                        } else {
+                            option.setActive(wasActive);
                         }
                         alertDialog.dismiss();
                     };
@@ -360,7 +381,8 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
          * to 180 degrees.
          */
         public void toggle() {
-            binding.container.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            binding.container.measure(View.MeasureSpec.makeMeasureSpec(binding.getRoot().getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int height = binding.container.getMeasuredHeight();
             final int startColor = ContextCompat.getColor(context, R.color.black);
             final int groupColor = ContextCompat.getColor(context, hasOutOfStockItem ? R.color.stock_out_of_stock : R.color.green);

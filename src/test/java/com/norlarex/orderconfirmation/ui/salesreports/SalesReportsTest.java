@@ -316,6 +316,13 @@ public class SalesReportsTest {
         assertTrue(SalesOrderHistoryItemBinding.bind(row).name.getText().toString().startsWith("#" + id + " - "));
         row.performClick();
         until(() -> page.getParentFragmentManager().findFragmentByTag(OrderDetailDialog.TAG) != null);
+
+        // A reply that comes after the screen was left is dropped.
+        row.performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     @Test
