@@ -120,8 +120,7 @@ public class LanguageDialog extends BaseDialogFragment {
             Timber.d("Locale lang: %s, region: %s, label: %s", item.locale.getLanguage(), item.locale.getCountry(), item.description);
             holder.binding.label.setText(item.description);
             // The current locale gets a check mark and no click listener. Only the other rows
-            // switch the locale.
-            // A reused row is reset, so its check mark and listener follow the language it now shows.
+            // switch the locale. Both are set either way, because rows are reused.
             if (App.getPrefs().getLocale().equals(item.locale)) {
                 holder.binding.check.setVisibility(View.VISIBLE);
                 holder.itemView.setOnClickListener(null);
