@@ -61,17 +61,17 @@ public class ShoppingCart implements Serializable {
         }
     }
 
-    public void replaceOrderItem(OrderItem items1) {
+    public void replaceOrderItem(OrderItem newItem) {
         List<OrderItem> list = new LinkedList<>();
         for (OrderItem item : items) {
-            if (item.getOrderItemId().equals(items1.getOrderItemId())) {
-                list.add(items1);
+            if (item.getOrderItemId().equals(newItem.getOrderItemId())) {
+                list.add(newItem);
             } else {
                 list.add(item);
             }
         }
         // A fresh list replaces the field, so a collection taken earlier from getItems no longer
-        // reflects the cart. If no id matches, items1 is not added.
+        // reflects the cart. If no id matches, newItem is not added.
         items = new LinkedList<>(list);
 
     }
@@ -79,11 +79,11 @@ public class ShoppingCart implements Serializable {
     public void addOrderItem(OrderItem item) {
 
         boolean found = false;
-        for (OrderItem n : this.items) {
+        for (OrderItem stored : this.items) {
             // Items are matched with OrderItem.equals, not getOrderItemId. On a match the quantity
             // is added to the stored item and the argument is dropped.
-            if (n.equals(item)) {
-                n.setQuantity(n.getQuantity() + item.getQuantity());
+            if (stored.equals(item)) {
+                stored.setQuantity(stored.getQuantity() + item.getQuantity());
                 found = true;
                 break;
             }
