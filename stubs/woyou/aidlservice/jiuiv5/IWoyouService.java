@@ -31,12 +31,12 @@ public interface IWoyouService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IWoyouService asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IWoyouService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IWoyouService ? (IWoyouService) iin : null;
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IWoyouService ? (IWoyouService) local : null;
         }
 
         @Override
