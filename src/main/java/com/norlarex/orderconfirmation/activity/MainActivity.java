@@ -69,6 +69,7 @@ import com.norlarex.orderconfirmation.fragment.GoOfflineFragment;
 import com.norlarex.orderconfirmation.fragment.SMSFragment;
 import com.norlarex.orderconfirmation.object.MessageEvent;
 import com.norlarex.orderconfirmation.print.AidlUtil;
+import com.norlarex.orderconfirmation.print.Printer;
 import com.norlarex.orderconfirmation.service.NewOrderCheckService;
 import com.norlarex.orderconfirmation.ui.auth.SplashActivity;
 import com.norlarex.orderconfirmation.ui.dialog.DriverOnTheWayDialog;
@@ -994,10 +995,9 @@ public class MainActivity
         if (message == null) {
             return;
         }
-        // A duration of -1 keeps the banner until it is cancelled.
-        int durationMillis = -1;
+        // The banner stays until it is cancelled.
         Configuration configuration = new Configuration.Builder()
-                .setDuration(durationMillis)
+                .setDuration(Configuration.DURATION_INFINITE)
                 .setInAnimation(R.anim.fade_in)
                 .setOutAnimation(R.anim.fade_out).build();
         Style style = new Style.Builder()
@@ -1110,14 +1110,14 @@ public class MainActivity
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // Results are posted on EventBus with a flag saying which request succeeded.
-            case 1001: // connect printer
+            case Printer.REQUEST_CONNECT_DEVICE: // connect printer
                 if (resultCode == Activity.RESULT_OK) {
                     MessageEvent messageEvent = new MessageEvent(intent);
                     messageEvent.isDeviceConnected = true; // flag
                     EventBus.getDefault().post(messageEvent);
                 }
                 break;
-            case 1002: // enable bluetooth
+            case Printer.REQUEST_ENABLE_BT: // enable bluetooth
                 if (resultCode == Activity.RESULT_OK) {
                     MessageEvent messageEvent = new MessageEvent(intent);
                     messageEvent.isBluetoothEnabled = true; // flag
