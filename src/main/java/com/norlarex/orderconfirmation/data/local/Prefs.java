@@ -135,13 +135,13 @@ public class Prefs {
                 branches = new ArrayList<>();
                 for (BranchIDNameDTO branchIDNameDTO : branchIDNameDTOs)
                 {
-                    Branch branch1 = new Branch();
-                    branch1.setId(branchIDNameDTO.getBranchId());
-                    branch1.setName(branchIDNameDTO.getBranchName());
-                    branch1.setCompanyId(branchIDNameDTO.getCompanyId());
-                    branch1.setActive(branchIDNameDTO.isActive());
-                    branch1.setArchive(branchIDNameDTO.isArchive());
-                    branches.add(branch1);
+                    Branch userBranch = new Branch();
+                    userBranch.setId(branchIDNameDTO.getBranchId());
+                    userBranch.setName(branchIDNameDTO.getBranchName());
+                    userBranch.setCompanyId(branchIDNameDTO.getCompanyId());
+                    userBranch.setActive(branchIDNameDTO.isActive());
+                    userBranch.setArchive(branchIDNameDTO.isArchive());
+                    branches.add(userBranch);
                 }
             }
 
@@ -190,9 +190,9 @@ public class Prefs {
         return branch;
     }
 
-    public void setBranch(Branch branch1)
+    public void setBranch(Branch newBranch)
     {
-        if (branch1 == null)
+        if (newBranch == null)
             return;
 
         // In multi-branch mode only a branch already in the list is accepted; an unknown id is
@@ -205,7 +205,7 @@ public class Prefs {
             boolean found = false;
             for (int i = 0; branches != null && i < branches.size(); i++) {
                 Branch branch = branches.get(i);
-                if ((branch.getId().equals(branch1.getId())))
+                if ((branch.getId().equals(newBranch.getId())))
                 {
                     found = true;
                     index = i;
@@ -218,19 +218,19 @@ public class Prefs {
                 // Only the first branch, which also supplies the branch id, is persisted; the
                 // others update the in-memory list only.
                 if (index == 0)
-                    saveBranch(branch1);
+                    saveBranch(newBranch);
 
-                branches.set(index, branch1);
+                branches.set(index, newBranch);
             }
         } else
         {
-            saveBranch(branch1);
+            saveBranch(newBranch);
         }
     }
 
-    private void saveBranch(Branch branch1)
+    private void saveBranch(Branch newBranch)
     {
-        branch = branch1;
+        branch = newBranch;
         String branchJson = gson.toJson(branch);
         sp.edit().putString("branch", branchJson).apply();
     }
