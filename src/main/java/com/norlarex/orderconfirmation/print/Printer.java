@@ -559,20 +559,20 @@ public class Printer implements Runnable {
                     if (customerOrder.getCustomerOrderTaxes() != null) {
                         for (CustomerOrderTax customerOrderTax : customerOrder.getCustomerOrderTaxes()) {
                             if (notZero(customerOrderTax.getTaxAmount())) {
-                                StringBuilder fromPrinter = new StringBuilder();
-                                fromPrinter.append(customerOrderTax.getTaxLabel());
+                                StringBuilder taxLabel = new StringBuilder();
+                                taxLabel.append(customerOrderTax.getTaxLabel());
                                 // In charge mode 2 the rate is stored as a fraction and printed as
                                 // a percentage. A rate of 0.20 prints as "(20.00%)", because the
                                 // scale of the rate is kept.
                                 if (customerOrderTax.getChargeMode() == 2) {
-                                    fromPrinter.append(" (").append(customerOrderTax.getRate().multiply(new BigDecimal(100))).append("%):");
+                                    taxLabel.append(" (").append(customerOrderTax.getRate().multiply(new BigDecimal(100))).append("%):");
                                 } else {
-                                    fromPrinter.append(":");
+                                    taxLabel.append(":");
                                 }
-                                String appendMode = fromPrinter.toString();
-                                String appendName = customerOrderTax.getTaxAmount().toString();
+                                String label = taxLabel.toString();
+                                String amount = customerOrderTax.getTaxAmount().toString();
 
-                                tableItems.add(new TableItem(new String[]{appendMode, appendName},
+                                tableItems.add(new TableItem(new String[]{label, amount},
                                         new int[]{18, 7},
                                         new int[]{0, 2})
                                         .setFontSize(paymentDetailsFontSize)
@@ -895,23 +895,23 @@ public class Printer implements Runnable {
                                     mmOutputStream.write(fontWidth);
                                     mmOutputStream.write(getBytes(orderItemOptionItems));
 
-                                    for (OrderItemOption orderItemOption1 : orderItemOptions) {
-                                        if (orderItemOption1.getParentOption() != null && orderItemOption1.getParentOption().getId().equals(orderItemOption.getOption().getId())) {
+                                    for (OrderItemOption childOption : orderItemOptions) {
+                                        if (childOption.getParentOption() != null && childOption.getParentOption().getId().equals(orderItemOption.getOption().getId())) {
                                             // The marker starts with a newline because option rows
                                             // do not end their own lines.
                                             String marker = "\n  + ";
 
-                                            if (orderItemOption1.getParentOptionGroup().getMaxChoice() == 1 && orderItemOption1.getParentOptionGroup().getMinChoice() == 1) {
+                                            if (childOption.getParentOptionGroup().getMaxChoice() == 1 && childOption.getParentOptionGroup().getMinChoice() == 1) {
                                                 marker = "\n  * ";
                                             }
 
-                                            StringBuilder orderItemOptionItems1 = new StringBuilder();
-                                            orderItemOptionItems1 .append(marker).append(orderItemOption1.getOption().getName(lang1));
-                                            if (lang2 > -1 && notEmpty(orderItemOption1.getOption().getName(lang2)))
+                                            StringBuilder childOptionItems = new StringBuilder();
+                                            childOptionItems .append(marker).append(childOption.getOption().getName(lang1));
+                                            if (lang2 > -1 && notEmpty(childOption.getOption().getName(lang2)))
                                                 //line end =32
-                                                orderItemOptionItems1.append(marker).append(orderItemOption1.getOption().getName(lang2));
+                                                childOptionItems.append(marker).append(childOption.getOption().getName(lang2));
                                             mmOutputStream.write(fontWidth);
-                                            mmOutputStream.write(getBytes(orderItemOptionItems1));
+                                            mmOutputStream.write(getBytes(childOptionItems));
                                         }
                                     }
                                 }
@@ -1016,11 +1016,11 @@ public class Printer implements Runnable {
                             }
                         }
 
-                        StringBuilder total1 = new StringBuilder();
+                        StringBuilder totalRule = new StringBuilder();
                         // No newline here; the total line that follows starts with its own.
-                        total1.append("===============================");
+                        totalRule.append("===============================");
                         mmOutputStream.write(fontLarge);
-                        mmOutputStream.write(getBytes(total1));
+                        mmOutputStream.write(getBytes(totalRule));
 
                         StringBuilder total = new StringBuilder();
                         total.append("\n").append(activity.getString(R.string.total)).append(" ").append(customerOrder.getSubTotal()); // line end = 32
@@ -1063,11 +1063,11 @@ public class Printer implements Runnable {
                             mmOutputStream.write(getBytes(taxDetails));
                         }
 
-                        StringBuilder orderId1 = new StringBuilder();
-                        orderId1.append("--------------------------------").append("\n"); // line end = 32
+                        StringBuilder orderIdRule = new StringBuilder();
+                        orderIdRule.append("--------------------------------").append("\n"); // line end = 32
 
                         mmOutputStream.write(fontLarge);
-                        mmOutputStream.write(getBytes(orderId1));
+                        mmOutputStream.write(getBytes(orderIdRule));
 
                         StringBuilder orderId = new StringBuilder();
                         orderId.append("\n").append(" ").append(activity.getString(R.string.order_id)).append(" ").append(customerOrder.getId()); // line end = 32
@@ -1317,21 +1317,21 @@ public class Printer implements Runnable {
                                     mmOutputStream.write(fontWidth);
                                     mmOutputStream.write(getBytes(orderItemOptionItems));
 
-                                    for (OrderItemOption orderItemOption1 : orderItemOptions) {
-                                        if (orderItemOption1.getParentOption() != null && orderItemOption1.getParentOption().getId().equals(orderItemOption.getOption().getId())) {
+                                    for (OrderItemOption childOption : orderItemOptions) {
+                                        if (childOption.getParentOption() != null && childOption.getParentOption().getId().equals(orderItemOption.getOption().getId())) {
                                             String marker = "\n  + ";
 
-                                            if (orderItemOption1.getParentOptionGroup().getMaxChoice() == 1 && orderItemOption1.getParentOptionGroup().getMinChoice() == 1) {
+                                            if (childOption.getParentOptionGroup().getMaxChoice() == 1 && childOption.getParentOptionGroup().getMinChoice() == 1) {
                                                 marker = "\n  * ";
                                             }
 
-                                            StringBuilder orderItemOptionItems1 = new StringBuilder();
-                                            orderItemOptionItems1 .append(marker).append(orderItemOption1.getOption().getName(lang1));
-                                            if (lang2 > -1 && notEmpty(orderItemOption1.getOption().getName(lang2)))
+                                            StringBuilder childOptionItems = new StringBuilder();
+                                            childOptionItems .append(marker).append(childOption.getOption().getName(lang1));
+                                            if (lang2 > -1 && notEmpty(childOption.getOption().getName(lang2)))
                                                 //line end =48
-                                                orderItemOptionItems1.append(marker).append(orderItemOption1.getOption().getName(lang2));
+                                                childOptionItems.append(marker).append(childOption.getOption().getName(lang2));
                                             mmOutputStream.write(fontWidth);
-                                            mmOutputStream.write(getBytes(orderItemOptionItems1));
+                                            mmOutputStream.write(getBytes(childOptionItems));
                                         }
                                     }
                                 }
@@ -1433,10 +1433,10 @@ public class Printer implements Runnable {
                             }
                         }
 
-                        StringBuilder total1 = new StringBuilder();
-                        total1.append("================================================").append("\n");
+                        StringBuilder totalRule = new StringBuilder();
+                        totalRule.append("================================================").append("\n");
                         mmOutputStream.write(fontLarge);
-                        mmOutputStream.write(getBytes(total1));
+                        mmOutputStream.write(getBytes(totalRule));
 
                         StringBuilder total = new StringBuilder();
                         total.append("\n").append(activity.getString(R.string.total)).append(" ").append(customerOrder.getSubTotal()); // line end = 48
@@ -1477,11 +1477,11 @@ public class Printer implements Runnable {
                             mmOutputStream.write(getBytes(taxDetails));
                         }
 
-                        StringBuilder orderId1 = new StringBuilder();
-                        orderId1.append("\n").append("------------------------------------------------").append("\n"); // line end = 48
+                        StringBuilder orderIdRule = new StringBuilder();
+                        orderIdRule.append("\n").append("------------------------------------------------").append("\n"); // line end = 48
 
                         mmOutputStream.write(fontLarge);
-                        mmOutputStream.write(getBytes(orderId1));
+                        mmOutputStream.write(getBytes(orderIdRule));
 
                         StringBuilder orderId = new StringBuilder();
                         orderId.append("\n").append(" ").append(activity.getString(R.string.order_id)).append(" ").append(customerOrder.getId()); // line end = 48
@@ -1906,10 +1906,10 @@ public class Printer implements Runnable {
         activity.runOnUiThread(() -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show());
     }
 
-    private void toast(int integer) {
+    private void toast(int resId) {
         if (activity == null) return;
         // Resolves the string resource on the calling thread; only the toast itself goes to the UI
         // thread.
-        toast(activity.getString(integer));
+        toast(activity.getString(resId));
     }
 }
