@@ -1616,8 +1616,7 @@ public class Printer implements Runnable {
         }
 
         StringBuilder result = new StringBuilder();
-        for (String string: addressLines) {
-            String item = string;
+        for (String item: addressLines) {
             // At most one leading comma, then one dot, then one space are removed from each chunk,
             // in that order, so a line does not start with separator punctuation. This can only
             // shorten a line, so no line ever grows past lineLength.
@@ -1661,8 +1660,7 @@ public class Printer implements Runnable {
         customerOrderNoteBuilder.append(activity.getString(R.string.note)).append(": ");
         customerOrderNoteBuilder.append(customerOrder.getSpecialInstructions().replaceAll("\n", " ").toUpperCase());
 
-        StringBuilder sb = customerOrderNoteBuilder;
-        return sb.toString();
+        return customerOrderNoteBuilder.toString();
     }
 
     //Do not change
@@ -1685,8 +1683,7 @@ public class Printer implements Runnable {
         StringBuilder customerOrderNoteBuilder = new StringBuilder();
         customerOrderNoteBuilder.append("\n").append("# ").append(orderItem.getInstructions().replaceAll("\n", " ").toUpperCase());
 
-        StringBuilder sb = customerOrderNoteBuilder;
-        return sb.toString();
+        return customerOrderNoteBuilder.toString();
     }
 
     @SuppressWarnings("UnnecessaryLocalVariable")
