@@ -60,8 +60,8 @@ public class AssetsHelper {
     // createScaledBitmap throw IllegalArgumentException.
     return Bitmap.createScaledBitmap(
         bitmap,
-        (int) ((float) bitmap.getWidth() * ratio),
-        (int) ((float) bitmap.getHeight() * ratio),
+        (int) (bitmap.getWidth() * ratio),
+        (int) (bitmap.getHeight() * ratio),
         true);
   }
 

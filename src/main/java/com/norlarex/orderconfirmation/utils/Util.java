@@ -118,7 +118,7 @@ public class Util {
                 child.setEnabled(isEnabled);
 
                 if (child instanceof ViewGroup) {
-                    setEnabled((View) child, isEnabled);
+                    setEnabled(child, isEnabled);
                 }
             }
         } else {
@@ -137,7 +137,7 @@ public class Util {
                 child.setSelected(isSelected);
 
                 if (child instanceof ViewGroup) {
-                    setSelected((View) child, isSelected);
+                    setSelected(child, isSelected);
                 }
             }
         } else {
