@@ -87,10 +87,10 @@ public class Util {
     /**
      * Ids with no matching view under v are skipped.
      */
-    public static void onClickById(View v, View.OnClickListener listener, int... views) {
+    public static void onClickById(View v, View.OnClickListener listener, int... viewIds) {
         if (v == null) return;
 
-        for (int viewId : views) {
+        for (int viewId : viewIds) {
             View view = v.findViewById(viewId);
 
             if (view != null) {
@@ -182,17 +182,17 @@ public class Util {
         }
     }
 
-    public static int convertPixelsToDp(int i, Context context) {
+    public static int convertPixelsToDp(int px, Context context) {
         // densityDpi / 160 is the scale factor. At 480 dpi that is 3, so 300 px gives 100 dp, with
         // the result truncated.
-        return (int) (i / (context.getResources().getDisplayMetrics().densityDpi / 160f));
+        return (int) (px / (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
 
-    public static int dpAsPixels(Context context, float f) {
+    public static int dpAsPixels(Context context, float dp) {
         // Adding 0.5 before the int cast rounds to the nearest pixel, e.g. 2.625 × 16 = 42.0 gives
         // 42.
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     public static String convertStringCurrencyFomatter(double price) {
