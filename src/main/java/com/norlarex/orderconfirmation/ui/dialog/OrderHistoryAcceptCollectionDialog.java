@@ -274,7 +274,7 @@ public class OrderHistoryAcceptCollectionDialog extends BaseDialogFragment imple
      * before closing.
      */
     private void updateCustomer() {
-        CustomerOrderService.findById(customerOrder1 -> {
+        CustomerOrderService.findById(order -> {
             // The reply can arrive after the dialog was removed, when requireActivity would throw,
             // so the callback is dropped.
             if (isAdded()) {
@@ -282,8 +282,8 @@ public class OrderHistoryAcceptCollectionDialog extends BaseDialogFragment imple
                     if (mProgressBar != null && mProgressBar.isShowing()) {
                         mProgressBar.dismiss();
                     }
-                    if (customerOrder1 != null) {
-                        UpdateCustomerOrderListener.getIntance().update(customerOrder1);
+                    if (order != null) {
+                        UpdateCustomerOrderListener.getIntance().update(order);
                         MessageEvent messageEvent = new MessageEvent(null);
                         messageEvent.isOrderAccepted = true;
                         EventBus.getDefault().post(messageEvent);

@@ -270,7 +270,7 @@ public class OrderHistoryAcceptDialog extends BaseDialogFragment implements View
      * closing.
      */
     private void updateCustomer() {
-        CustomerOrderService.findById(customerOrder1 -> {
+        CustomerOrderService.findById(order -> {
             // The result may arrive after the dialog was removed, where requireActivity would
             // throw, so it is ignored then.
             if (isAdded()) {
@@ -278,8 +278,8 @@ public class OrderHistoryAcceptDialog extends BaseDialogFragment implements View
                     if (mProgressBar != null && mProgressBar.isShowing()) {
                         mProgressBar.dismiss();
                     }
-                    if (customerOrder1 != null) {
-                        UpdateCustomerOrderListener.getIntance().update(customerOrder1);
+                    if (order != null) {
+                        UpdateCustomerOrderListener.getIntance().update(order);
                         MessageEvent messageEvent = new MessageEvent(null);
                         messageEvent.isOrderAccepted = true;
                         EventBus.getDefault().post(messageEvent);

@@ -161,14 +161,14 @@ public class OrderHistoryAcceptPrepTimeDialog extends BaseDialogFragment impleme
      * (auto print) before closing.
      */
     private void updateCustomer() {
-        CustomerOrderService.findById(customerOrder1 -> {
+        CustomerOrderService.findById(order -> {
             if (isAdded()) {
                 requireActivity().runOnUiThread(() -> {
                     if (mProgressBar != null && mProgressBar.isShowing()) {
                         mProgressBar.dismiss();
                     }
-                    if (customerOrder1 != null) {
-                        UpdateCustomerOrderListener.getIntance().update(customerOrder1);
+                    if (order != null) {
+                        UpdateCustomerOrderListener.getIntance().update(order);
                         MessageEvent messageEvent = new MessageEvent(null);
                         messageEvent.isOrderAccepted = true;
                         EventBus.getDefault().post(messageEvent);

@@ -91,14 +91,14 @@ public class OrderHistoryDeclineDialog extends BaseDialogFragment {
      * Reloads the declined order and hands it to the update listener before closing.
      */
     private void updateCustomer() {
-        CustomerOrderService.findById(customerOrder1 -> {
+        CustomerOrderService.findById(order -> {
             if (isAdded()) {
                 requireActivity().runOnUiThread(() -> {
                     if (mProgressBar != null && mProgressBar.isShowing()) {
                         mProgressBar.dismiss();
                     }
-                    if (customerOrder1 != null) {
-                        UpdateCustomerOrderListener.getIntance().update(customerOrder1);
+                    if (order != null) {
+                        UpdateCustomerOrderListener.getIntance().update(order);
                     } else {
                         toastLong(R.string.toast_not_connected_to_internet);
                     }
