@@ -69,8 +69,8 @@ public class DriverOnTheWayDialog extends Dialog {
 
         // The first two address fields form the first part, the rest the second part
         CustomerOrderAddress customerOrderAddress = order.getCustomerOrderAddress();
-        StringBuilder mAddress1 = new StringBuilder();
-        StringBuilder mAddress2 = new StringBuilder();
+        StringBuilder locationBuilder = new StringBuilder();
+        StringBuilder detailsBuilder = new StringBuilder();
         if(customerOrderAddress != null && customerOrderAddress.getCustomerOrderAddressFields() != null) {
             Collection<CustomerOrderAddressField> customerOrderAddressFields = customerOrderAddress.getCustomerOrderAddressFields();
             for (int j = 0; j < customerOrderAddressFields.size(); j++) {
@@ -78,26 +78,26 @@ public class DriverOnTheWayDialog extends Dialog {
                 // order.
                 CustomerOrderAddressField customerOrderAddressField = (CustomerOrderAddressField) customerOrderAddressFields.toArray()[j];
                 if (j == 0 || j == 1) {
-                    if (mAddress1.toString().equals("")) {
-                        mAddress1 = new StringBuilder(customerOrderAddressField.getFieldValue());
+                    if (locationBuilder.toString().equals("")) {
+                        locationBuilder = new StringBuilder(customerOrderAddressField.getFieldValue());
                     } else {
 
                         if (!customerOrderAddressField.getFieldValue().equals(""))
-                            mAddress1.append(", ").append(customerOrderAddressField.getFieldValue());
+                            locationBuilder.append(", ").append(customerOrderAddressField.getFieldValue());
                     }
                 } else {
-                    if (mAddress2.toString().equals("")) {
-                        mAddress2 = new StringBuilder(customerOrderAddressField.getFieldValue());
+                    if (detailsBuilder.toString().equals("")) {
+                        detailsBuilder = new StringBuilder(customerOrderAddressField.getFieldValue());
                     } else {
 
                         if (!customerOrderAddressField.getFieldValue().equals(""))
-                            mAddress2.append(", ").append(customerOrderAddressField.getFieldValue());
+                            detailsBuilder.append(", ").append(customerOrderAddressField.getFieldValue());
                     }
                 }
             }
         }
 
-        tv_address.setText(mAddress2.length() == 0 ? mAddress1.toString() : mAddress1.append(", ").append(mAddress2).toString());
+        tv_address.setText(detailsBuilder.length() == 0 ? locationBuilder.toString() : locationBuilder.append(", ").append(detailsBuilder).toString());
 
         // Clears item rows and tax rows from any earlier call before new rows are added.
         ln_container_parent.removeAllViewsInLayout();
