@@ -165,45 +165,45 @@ public class DriverOnTheWayDialog extends Dialog {
                 // under their parent.
                 if (orderItemOption.getOption() != null && orderItemOption.getParentOption() == null) {
 
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params2.setMargins(30, 0, 0, 0);
+                    LinearLayout.LayoutParams paramsOption = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    paramsOption.setMargins(30, 0, 0, 0);
 
-                    TextView textView2 = new TextView(getContext());
-                    textView2.setLayoutParams(params2);
+                    TextView tvOption = new TextView(getContext());
+                    tvOption.setLayoutParams(paramsOption);
 
                     String Modifier = orderItemOption.getOption().getName1();
                     if (orderItemOption.getOption().getName2() != null && !orderItemOption.getOption().getName2().equals(""))
                         Modifier = Modifier + "\n > " + orderItemOption.getOption().getName2();
 
 
-                    textView2.setText(" > " + Modifier);
-                    textView2.setTextSize(12);
-                    textView2.setTextColor(getContext().getResources().getColor(R.color.black));
+                    tvOption.setText(" > " + Modifier);
+                    tvOption.setTextSize(12);
+                    tvOption.setTextColor(getContext().getResources().getColor(R.color.black));
 
-                    Llchild2.addView(textView2);
+                    Llchild2.addView(tvOption);
                 }
 
                 // Sub-options whose parent is the current option
-                for (int j2 = 0; j2 < orderItem.getOrderItemOptions().size(); j2++) {
-                    OrderItemOption orderItemOption1 = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j2];
-                    if (orderItemOption.getOption() != null && orderItemOption1.getOption() != null && orderItemOption1.getParentOption() != null) {
-                        if (orderItemOption1.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
+                for (int k = 0; k < orderItem.getOrderItemOptions().size(); k++) {
+                    OrderItemOption orderItemSubOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[k];
+                    if (orderItemOption.getOption() != null && orderItemSubOption.getOption() != null && orderItemSubOption.getParentOption() != null) {
+                        if (orderItemSubOption.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
 
-                            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            params2.setMargins(30, 0, 0, 0);
+                            LinearLayout.LayoutParams paramsSubOption = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            paramsSubOption.setMargins(30, 0, 0, 0);
 
-                            TextView textView2 = new TextView(getContext());
-                            textView2.setLayoutParams(params2);
+                            TextView tvSubOption = new TextView(getContext());
+                            tvSubOption.setLayoutParams(paramsSubOption);
 
-                            String Modifier = orderItemOption1.getOption().getName1();
-                            if (orderItemOption1.getOption().getName2() != null && !orderItemOption1.getOption().getName2().equals(""))
-                                Modifier = Modifier + "\n     + " + orderItemOption1.getOption().getName2();
+                            String Modifier = orderItemSubOption.getOption().getName1();
+                            if (orderItemSubOption.getOption().getName2() != null && !orderItemSubOption.getOption().getName2().equals(""))
+                                Modifier = Modifier + "\n     + " + orderItemSubOption.getOption().getName2();
 
-                            textView2.setText("     + " + Modifier);
-                            textView2.setTextSize(12);
-                            textView2.setTextColor(getContext().getResources().getColor(R.color.black));
+                            tvSubOption.setText("     + " + Modifier);
+                            tvSubOption.setTextSize(12);
+                            tvSubOption.setTextColor(getContext().getResources().getColor(R.color.black));
 
-                            Llchild2.addView(textView2);
+                            Llchild2.addView(tvSubOption);
                         }
                     }
                 }
