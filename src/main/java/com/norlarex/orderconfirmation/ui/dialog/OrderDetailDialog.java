@@ -600,13 +600,13 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
             LinearLayout lnOption = new LinearLayout(context);
             lnOption.setOrientation(LinearLayout.VERTICAL);
             lnOption.setLayoutParams(paramsOption);
-            Collection<OrderItemOption> manageOptions = orderItem.getOrderItemOptions();
+            Collection<OrderItemOption> orderItemOptions = orderItem.getOrderItemOptions();
             // The outer pass lists only top-level options (no parent) with a "> " prefix. For
             // every option it then scans the whole list again and adds each option whose parent id
             // matches, with a "  + " prefix. Children therefore appear directly under their
             // parent, in collection order. Work grows with the square of the option count.
             for (int o = 0; o < orderItem.getOrderItemOptions().size(); o++) {
-                OrderItemOption orderItemOption = (OrderItemOption) manageOptions.toArray()[o];
+                OrderItemOption orderItemOption = (OrderItemOption) orderItemOptions.toArray()[o];
                 if (orderItemOption.getOption() != null && orderItemOption.getParentOption() == null) {
                     LinearLayout.LayoutParams paramsTvOption = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
