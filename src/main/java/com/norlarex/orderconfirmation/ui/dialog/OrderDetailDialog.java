@@ -718,10 +718,10 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
                 lnTax.setOrientation(LinearLayout.HORIZONTAL);
                 lnTax.setLayoutParams(paramsTax);
 
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params1.setMargins(0, 0, 0, 0);
+                LinearLayout.LayoutParams paramsTaxName = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                paramsTaxName.setMargins(0, 0, 0, 0);
                 TextView tvTaxName = new TextView(context);
-                tvTaxName.setLayoutParams(params1);
+                tvTaxName.setLayoutParams(paramsTaxName);
                 tvTaxName.setTextSize(14);
                 tvTaxName.setTextColor(getColor(R.color.bg_edittext));
                 if (customerOrderTax.getChargeMode() == 2) {
@@ -730,10 +730,10 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
                     tvTaxName.setText(customerOrderTax.getTaxLabel());
                 }
 
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-                params2.setMargins(0, 0, 0, 0);
+                LinearLayout.LayoutParams paramsTaxAmount = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+                paramsTaxAmount.setMargins(0, 0, 0, 0);
                 TextView tvTaxAmount = new TextView(context);
-                tvTaxAmount.setLayoutParams(params2);
+                tvTaxAmount.setLayoutParams(paramsTaxAmount);
                 tvTaxAmount.setGravity(Gravity.END);
                 tvTaxAmount.setTextSize(14);
                 tvTaxAmount.setTextColor(getColor(R.color.bg_edittext));
@@ -747,23 +747,23 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
 
         // The service-fee row is added whenever the fee is non-null, including a zero fee.
         if (this.customerOrder.getServiceFee() != null) {
-            LinearLayout.LayoutParams parent1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams paramsTax = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout lnTax = new LinearLayout(context);
             lnTax.setOrientation(LinearLayout.HORIZONTAL);
-            lnTax.setLayoutParams(parent1);
+            lnTax.setLayoutParams(paramsTax);
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams paramsTaxName = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            paramsTaxName.setMargins(0, 0, 0, 0);
             TextView tvTaxName = new TextView(context);
-            tvTaxName.setLayoutParams(params1);
+            tvTaxName.setLayoutParams(paramsTaxName);
             tvTaxName.setTextSize(14);
             tvTaxName.setTextColor(getColor(R.color.bg_edittext));
             tvTaxName.setText(getString(R.string.service_fee));
 
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params2.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams paramsTaxAmount = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            paramsTaxAmount.setMargins(0, 0, 0, 0);
             TextView tvTaxAmount = new TextView(context);
-            tvTaxAmount.setLayoutParams(params2);
+            tvTaxAmount.setLayoutParams(paramsTaxAmount);
             tvTaxAmount.setGravity(Gravity.END);
             tvTaxAmount.setTextSize(14);
             tvTaxAmount.setTextColor(getColor(R.color.bg_edittext));
