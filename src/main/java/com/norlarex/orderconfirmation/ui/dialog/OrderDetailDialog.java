@@ -674,24 +674,21 @@ public class OrderDetailDialog extends BaseDialogFragment implements View.OnClic
             lnOrderDiscount.setVisibility(View.VISIBLE);
             // The minus sign is added to the absolute value, so a stored -2.50 and a stored 2.50
             // both display as a minus followed by 2.50.
-            String strDiscount = "-" + formatMoney(orderDiscount.abs());
-            tvOrderDiscount.setText(strDiscount);
+            tvOrderDiscount.setText("-" + formatMoney(orderDiscount.abs()));
         } else {
             lnOrderDiscount.setVisibility(View.GONE);
         }
         BigDecimal promocodeDiscount = this.customerOrder.getPromoCodeDiscount();
         if (notZero(promocodeDiscount)) {
             lnPromoCodeDiscount.setVisibility(View.VISIBLE);
-            String strDiscount = "-" + formatMoney(promocodeDiscount.abs());
-            tvPromoCodeDiscount.setText(strDiscount);
+            tvPromoCodeDiscount.setText("-" + formatMoney(promocodeDiscount.abs()));
         } else {
             lnPromoCodeDiscount.setVisibility(View.GONE);
         }
         BigDecimal vipDiscount = this.customerOrder.getVipDiscount();
         if (notZero(vipDiscount)) {
             lnVipDiscount.setVisibility(View.VISIBLE);
-            String strDiscount = "-" + formatMoney(vipDiscount.abs());
-            tvVipDiscount.setText(strDiscount);
+            tvVipDiscount.setText("-" + formatMoney(vipDiscount.abs()));
         } else {
             lnVipDiscount.setVisibility(View.GONE);
         }
