@@ -215,10 +215,10 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
         }
 
         /**
-         * Exactly one of product or option is expected; if product is non-null it wins. The active
-         * flag means out of stock, as in itemStockStatus.
+         * Exactly one of product or option is expected; if product is non-null it wins. The
+         * outOfStock flag is passed on to itemStockStatus.
          */
-        private void createItem(Product product, Option option, boolean active) {
+        private void createItem(Product product, Option option, boolean outOfStock) {
             String displayName;
             BigDecimal price;
             if (product != null) {
@@ -234,21 +234,21 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
             // compareTo is used so that 0.00 also counts as zero (equals would not). A zero price
             // gives an empty string, which hides the price label.
             String priceStr = price.compareTo(BigDecimal.ZERO) == 0 ? "" : Util.convertStringCurrencyFomatter(context, App.getPrefs().getCompany(), price);
-            itemStockStatus(itemSubBinding, active, priceStr);
+            itemStockStatus(itemSubBinding, outOfStock, priceStr);
             itemSubBinding.getRoot().setOnClickListener(v -> openDialog(itemSubBinding, displayName, priceStr, product, option));
             binding.container.addView(itemSubBinding.getRoot());
         }
 
         /**
-         * When active is true, the switch is unchecked and disabled, the name is struck through
+         * When outOfStock is true, the switch is unchecked and disabled, the name is struck through
          * and the price reads as out of stock. Afterwards the group flag is recomputed from every
          * sub row.
          */
-        private void itemStockStatus(StockRecyclerItemSubBinding itemSubBinding, boolean active, String priceStr) {
-            itemSubBinding.switch1.setChecked(!active);
-            itemSubBinding.switch1.setEnabled(!active);
-            itemSubBinding.name.setEnabled(!active);
-            if (active) {
+        private void itemStockStatus(StockRecyclerItemSubBinding itemSubBinding, boolean outOfStock, String priceStr) {
+            itemSubBinding.switch1.setChecked(!outOfStock);
+            itemSubBinding.switch1.setEnabled(!outOfStock);
+            itemSubBinding.name.setEnabled(!outOfStock);
+            if (outOfStock) {
                 itemSubBinding.name.setPaintFlags(binding.name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 itemSubBinding.price.setText(R.string.out_of_stock);
                 itemSubBinding.price.setVisibility(View.VISIBLE);
