@@ -312,7 +312,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                 dialogBinding.cancelBtn.setEnabled(false);
                 if (product != null) {
                     final boolean wasActive = product.getActive();
-                    final ServiceListener<Product> onProductUpdatedListener = (ServiceListener<Product>) result -> {
+                    final ServiceListener<Product> onProductUpdatedListener = result -> {
                         // A null result leaves the sub row and the model unchanged, but the dialog
                         // still closes.
                         if (result != null) {
@@ -331,7 +331,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                 } else {
                     // Same flow as the product branch, applied to the option.
                     final boolean wasActive = option.getActive();
-                    final ServiceListener<Option> onOptionUpdatedListener = (ServiceListener<Option>) result -> {
+                    final ServiceListener<Option> onOptionUpdatedListener = result -> {
                         if (result != null) {
                             itemStockStatus(itemSubBinding, dialogBinding.outRadio.isChecked(), priceStr);
                             itemSubBinding.price.setEnabled(dialogBinding.inRadio.isChecked());
@@ -352,7 +352,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ItemViewHold
                 final View other = v == dialogBinding.inContainer ? dialogBinding.outContainer : dialogBinding.inContainer;
                 dialogBinding.inRadio.setChecked(v == dialogBinding.inContainer);
                 dialogBinding.outRadio.setChecked(v == dialogBinding.outContainer);
-                ((View) v).setBackgroundColor(colorSelected);
+                v.setBackgroundColor(colorSelected);
                 other.setBackgroundColor(colorUnselected);
                 // ScrollView clamps the target, so scrolling to 1000 px reaches the bottom when
                 // the content is shorter than that.

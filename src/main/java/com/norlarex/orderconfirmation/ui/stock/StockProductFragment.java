@@ -143,7 +143,7 @@ public class StockProductFragment extends Fragment {
         for (Category category:menu.getCategories()) {
             items.add(new StockAdapter.Item(category));
         }
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager((getContext())));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setNestedScrollingEnabled(false);
         StockAdapter adapter = new StockAdapter(parentFragment, items);
         binding.recyclerView.setAdapter(adapter);
