@@ -116,12 +116,12 @@ public class GoOfflineFragment extends BaseFragment {
 
         binding.collectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner can report a selection before services load, so it is ignored while
                 // no service exists. parseInt cannot fail because every item was built from an
                 // int.
                 if (collectionService != null) {
-                    collectionService.setOrderTime(Integer.parseInt((String) collectionItemsAdapter.getItem(i)));
+                    collectionService.setOrderTime(Integer.parseInt((String) collectionItemsAdapter.getItem(position)));
                 }
             }
 
@@ -134,9 +134,9 @@ public class GoOfflineFragment extends BaseFragment {
 
         binding.deliverySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (deliveryService != null) {
-                    deliveryService.setOrderTime(Integer.parseInt((String) deliveryItemsAdapter.getItem(i)));
+                    deliveryService.setOrderTime(Integer.parseInt((String) deliveryItemsAdapter.getItem(position)));
                 }
             }
 
@@ -148,28 +148,28 @@ public class GoOfflineFragment extends BaseFragment {
 
 
         // Switches only change the local Service objects; nothing is sent until Save.
-        binding.deliverySwitchCompat.setOnCheckedChangeListener((compoundButton, b) -> {
+        binding.deliverySwitchCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (deliveryService != null) {
-                deliveryService.setActive(b);
+                deliveryService.setActive(isChecked);
             }
 
         });
 
-        binding.collectionSwitchCompat.setOnCheckedChangeListener((compoundButton, b) -> {
+        binding.collectionSwitchCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (collectionService != null) {
-                collectionService.setActive(b);
+                collectionService.setActive(isChecked);
             }
         });
 
-        binding.deliverySwitchASAP.setOnCheckedChangeListener((compoundButton, b) -> {
+        binding.deliverySwitchASAP.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (deliveryService != null) {
-                deliveryService.setOrderForNow(b);
+                deliveryService.setOrderForNow(isChecked);
             }
         });
 
-        binding.collectionSwitchASAP.setOnCheckedChangeListener((compoundButton, b) -> {
+        binding.collectionSwitchASAP.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (collectionService != null) {
-                collectionService.setOrderForNow(b);
+                collectionService.setOrderForNow(isChecked);
             }
         });
 
@@ -283,7 +283,7 @@ public class GoOfflineFragment extends BaseFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.branchSpinner.setAdapter(adapter);
         // The spinner's first automatic selection loads the services of the first branch.
-        binding.branchSpinner.setOnItemSelectedListener((OnItemSelectedListener) (adapterView, view, i, l) -> findServices(branches.get(i).getId()));
+        binding.branchSpinner.setOnItemSelectedListener((OnItemSelectedListener) (adapterView, view, position, id) -> findServices(branches.get(position).getId()));
     }
 
     private void findServices(int orgBranchId) {
