@@ -44,19 +44,19 @@ public class OrdersAdapter extends BaseAdapter {
     }
 
     @Override
-    public CustomerOrder getItem(int i) {
-        if (i < 0 || customerOrders == null || customerOrders.size() <= i) {
+    public CustomerOrder getItem(int position) {
+        if (position < 0 || customerOrders == null || customerOrders.size() <= position) {
             return null;
         }
         // Copies the collection to an array on each call. Returns null for a negative or
         // out-of-range position, or when there is no collection.
-        return (CustomerOrder) customerOrders.toArray()[i];
+        return (CustomerOrder) customerOrders.toArray()[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so it does not follow an order when the data changes.
-        return i;
+        return position;
     }
 
     public void clearData() {
