@@ -257,9 +257,9 @@ public class SalesFragment extends BaseFragment implements TabLayout.OnTabSelect
         });
 
         // Each history row's tag must hold the Integer order id, or the cast throws.
-        OrderHistoryAdapter adapter1 = new OrderHistoryAdapter(v -> openOrderDetail((Integer)v.getTag()) );
-        viewModel.getOrderHistory().observe(getViewLifecycleOwner(), list -> adapter1.setItems(list) );
-        binding.orderHistoryRecycler.setAdapter(adapter1);
+        OrderHistoryAdapter orderHistoryAdapter = new OrderHistoryAdapter(v -> openOrderDetail((Integer)v.getTag()) );
+        viewModel.getOrderHistory().observe(getViewLifecycleOwner(), list -> orderHistoryAdapter.setItems(list) );
+        binding.orderHistoryRecycler.setAdapter(orderHistoryAdapter);
         LinearLayoutManager layoutMgr = new LinearLayoutManager(getContext());
         binding.orderHistoryRecycler.setLayoutManager(layoutMgr);
         // Nested scrolling is off so the outer scroll view does all the scrolling, and its bottom
