@@ -181,7 +181,7 @@ public class GoOfflineFragment extends BaseFragment {
             // the dialog closes when the last one returns. With no services, nothing is sent and
             // the dialog is never shown.
             loading = 0;
-            ServiceListener serviceListener = (ServiceListener<Service>) service -> {
+            ServiceListener<Service> serviceListener = service -> {
                 // A null result means the update failed. It still counts down, so the dialog
                 // cannot stay open.
                 if (service == null) {

@@ -42,7 +42,7 @@ public class SMSFragment extends Fragment {
     }
 
     private void init(View view){
-        webView = ( WebView ) view.findViewById( R.id.webview );
+        webView = view.findViewById( R.id.webview );
         webView.setWebChromeClient( new WebChromeClient() );
         // Setting a WebViewClient keeps links inside this WebView instead of opening a browser.
         webView.setWebViewClient( new WebViewClient() );
