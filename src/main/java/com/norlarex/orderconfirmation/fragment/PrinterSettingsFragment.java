@@ -23,6 +23,7 @@ import com.norlarex.orderconfirmation.activity.DeviceListActivity;
 import com.norlarex.orderconfirmation.data.local.Prefs;
 import com.norlarex.orderconfirmation.databinding.FragmentPrinterSettingsBinding;
 import com.norlarex.orderconfirmation.object.MessageEvent;
+import com.norlarex.orderconfirmation.print.Printer;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -211,7 +212,7 @@ public class PrinterSettingsFragment extends BaseFragment {
             } else {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The result goes to the activity, which runs this request, not to this fragment.
-                requireActivity().startActivityForResult(enableBtIntent, 1002);
+                requireActivity().startActivityForResult(enableBtIntent, Printer.REQUEST_ENABLE_BT);
             }
         }
     }
@@ -224,11 +225,11 @@ public class PrinterSettingsFragment extends BaseFragment {
                 ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 200);
             } else {
                 Intent devicesIntent = new Intent(getActivity(), DeviceListActivity.class);
-                requireActivity().startActivityForResult(devicesIntent, 1001);
+                requireActivity().startActivityForResult(devicesIntent, Printer.REQUEST_CONNECT_DEVICE);
             }
         } else {
             Intent devicesIntent = new Intent(getActivity(), DeviceListActivity.class);
-            requireActivity().startActivityForResult(devicesIntent, 1001);
+            requireActivity().startActivityForResult(devicesIntent, Printer.REQUEST_CONNECT_DEVICE);
         }
     }
 
