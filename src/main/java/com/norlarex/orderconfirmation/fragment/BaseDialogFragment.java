@@ -22,10 +22,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 	@Override
 	public void showNow(FragmentManager manager, String tag) {
-		boolean isDestroyed = manager.isDestroyed();
-		boolean isStateSaved = manager.isStateSaved();
-
-		if (!isDestroyed && !isStateSaved) {
+		if (!manager.isDestroyed() && !manager.isStateSaved()) {
 			super.showNow(manager, tag);
 		}
 	}

@@ -260,8 +260,7 @@ public class SalesFragment extends BaseFragment implements TabLayout.OnTabSelect
         OrderHistoryAdapter orderHistoryAdapter = new OrderHistoryAdapter(v -> openOrderDetail((Integer)v.getTag()) );
         viewModel.getOrderHistory().observe(getViewLifecycleOwner(), list -> orderHistoryAdapter.setItems(list) );
         binding.orderHistoryRecycler.setAdapter(orderHistoryAdapter);
-        LinearLayoutManager layoutMgr = new LinearLayoutManager(getContext());
-        binding.orderHistoryRecycler.setLayoutManager(layoutMgr);
+        binding.orderHistoryRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // Nested scrolling is off so the outer scroll view does all the scrolling, and its bottom
         // check below drives paging.
         binding.orderHistoryRecycler.setNestedScrollingEnabled(false);

@@ -49,8 +49,7 @@ public class StockAvailabilityFragment extends BaseFragment {
         binding.viewPager.setUserInputEnabled(false);
         binding.viewPager.setAdapter(new Adapter(this));
         // Position 0 is products and anything else is options. This must match createFragment.
-        final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, binding.viewPager, (tab, position) -> tab.setText(getString(position == 0 ? R.string.stock_tab_label_products : R.string.stock_tab_label_options)));
-        mediator.attach();
+        new TabLayoutMediator(tabLayout, binding.viewPager, (tab, position) -> tab.setText(getString(position == 0 ? R.string.stock_tab_label_products : R.string.stock_tab_label_options))).attach();
     }
 
     @Override
